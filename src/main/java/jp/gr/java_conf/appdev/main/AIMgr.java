@@ -770,7 +770,7 @@ public class AIMgr {
 	}
 	
 	/**
-	 * Buckets the angle from the target's cell centre to the centre of (xx, yy): [0,45) and
+	 * Buckets the angle from the centre of (xx, yy) to the target's cell centre: [0,45) and
 	 * [315,360] give 3, [45,135) 5, [135,225) 7, [225,315) 1; anything outside 0..360 returns -1.
 	 */
 	private int getUnitDirection(GameData.Unit unit, int xx, int yy){

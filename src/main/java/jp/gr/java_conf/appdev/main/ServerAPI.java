@@ -28,7 +28,8 @@ public class ServerAPI {
 	 */
 	private HttpClient mHttpClient = null;
 	
-	public static final String URL_API_BASE 	= "https://game-api.example/app/";
+	// The setting "tactics.api.base" points the client at another server; the default is the game's own.
+	public static final String URL_API_BASE 	= System.getProperty("tactics.api.base", "https://game-api.example/app/");
 	
 	public static final String URL_API_LOGIN 	= URL_API_BASE + "login";
 	public static final String URL_API_LOGOUT   = URL_API_BASE + "logout";
