@@ -37,7 +37,7 @@ public class AdTest {
 		WorldMapTest.closeFirstTutorials(device);
 
 		for (int save = 1; save <= 4; save++) {
-			saveAndQuit(device);
+			adCommandsOfSaveAndQuit(device);
 			if (save < 4) {
 				assertNull(device.openDialog());
 				assertEquals(save, Funcs.getPrefValue_int(device.activity(), "AnstAdCount", -1));
@@ -56,7 +56,7 @@ public class AdTest {
 	}
 
 	/** Sends what the battle menu's save-and-quit sends: 1000 (preload), then 1001 (show every 4th time). */
-	private static void saveAndQuit(Device device) throws Exception {
+	private static void adCommandsOfSaveAndQuit(Device device) throws Exception {
 		device.appData().sendCommand(1000);
 		device.run(100);
 		device.appData().sendCommand(1001);
