@@ -48,7 +48,7 @@ public class LoginBonusTest {
 		return device.appData().getGameMgr().getGameData().getMyData().getMoney();
 	}
 
-	/** J5: logging in on the third day in a row shows the bonus and adds 300 money. */
+	/** J5: logging in on the third day in a row shows the bonus and adds 300 money, kept at once. */
 	@Test
 	public void thirdDayInARowGivesBonus() throws Exception {
 		Calendar now = Calendar.getInstance();
@@ -65,6 +65,7 @@ public class LoginBonusTest {
 		device.untilPhase(110);
 		device.untilDialog(bonusText(device));
 		assertEquals(1300, money(device));
+		assertEquals("kept", 1300, device.activity().getSharedPreferences("MyData", Context.MODE_PRIVATE).getInt("MyData0mMoney", 0));
 		device.press("Ok");
 		assertEquals(3, history(device).getInt("LoginDataList0num", 0));
 		assertEquals(yesterday, history(device).getLong("LoginDataList0_LoginData1mTime", 0));

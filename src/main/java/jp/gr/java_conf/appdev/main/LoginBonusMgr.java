@@ -92,6 +92,7 @@ public class LoginBonusMgr {
 		// ログインボーナス追加
 		GameData gData = mAppData.getGameMgr().getGameData();
 		gData.getMyData().addMoney(value);
+		gData.getMyData().save();
 		
 		// ダイアログ表示
 		String msg = mAppData.getResStr(R.string.loginbonus_msg).replace("%s", String.valueOf(value));
