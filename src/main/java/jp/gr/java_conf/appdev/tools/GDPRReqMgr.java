@@ -5,15 +5,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.ads.consent.ConsentInformation;
 
 /**
  * Asks for consent to personalised ads where the consent service says it is needed (GDPR), keeps
  * the answer in SharedPreferences and reports it through OnResultListener.
- * Each execute() or showForm() call reports exactly once, on the UI thread, whatever happens.
+ * Each execute() or showForm() call (made on the UI thread) reports exactly once, whatever happens.
  */
 public class GDPRReqMgr
 {
@@ -55,7 +53,6 @@ public class GDPRReqMgr
 	private int mTestMode = TESTMODE_NONE;
 	/** 1 = consent applies to this user. Read every frame from the game thread. */
 	private volatile int mNeedConsent = 0;
-	private Handler mHandler = new Handler(Looper.getMainLooper());
 
 	/**
 	 * コンストラクタ
@@ -183,13 +180,8 @@ public class GDPRReqMgr
 	 * @return the kept answer, or ADUnknown
 	 */
 	private ADConsent getKeptConsent() {
-		try {
-			SharedPreferences pref = mActivity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-			return ADConsent.valueOf(pref.getString(PREF_KEY_CONSENT, ADConsent.ADUnknown.name()));
-		}
-		catch (RuntimeException e) {
-			return ADConsent.ADUnknown;
-		}
+		SharedPreferences pref = mActivity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+		return ADConsent.valueOf(pref.getString(PREF_KEY_CONSENT, ADConsent.ADUnknown.name()));
 	}
 
 	/**
@@ -197,17 +189,12 @@ public class GDPRReqMgr
 	 * @param status 回答
 	 */
 	private void keepConsent(ADConsent status) {
-		try {
-			mActivity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit()
-					.putString(PREF_KEY_CONSENT, status.name()).apply();
-		}
-		catch (RuntimeException e) {
-			ToolDbg.logout("Exception! GDPRReqMgr.keepConsent : " + e);
-		}
+		mActivity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit()
+				.putString(PREF_KEY_CONSENT, status.name()).apply();
 	}
 
 	/**
-	 * Passes one result to the listener, on the UI thread; later results are dropped.
+	 * Passes one result to the listener; later results are dropped.
 	 */
 	private class Reporter {
 		private OnResultListener mListener = null;
@@ -217,26 +204,14 @@ public class GDPRReqMgr
 			mListener = l;
 		}
 
-		void report(final boolean result, final boolean requied, final ADConsent status) {
-			synchronized (this) {
-				if (mDone) {
-					return;
-				}
-				mDone = true;
-			}
-			ToolDbg.logout("GDPRReqMgr result=" + result + " requied=" + requied + " status=" + status);
-			if (mListener == null) {
+		void report(boolean result, boolean requied, ADConsent status) {
+			if (mDone) {
 				return;
 			}
-			if (Looper.myLooper() == Looper.getMainLooper()) {
+			mDone = true;
+			ToolDbg.logout("GDPRReqMgr result=" + result + " requied=" + requied + " status=" + status);
+			if (mListener != null) {
 				mListener.onResult(result, requied, status);
-			} else {
-				mHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						mListener.onResult(result, requied, status);
-					}
-				});
 			}
 		}
 	}
