@@ -195,14 +195,12 @@ public class GameData {
 	 * Inverse of calcCurrentExp: level is the whole cube root of exp + 1, so level L starts at exp
 	 * L^3 - 1. For example, exp 0 gives level 1, exp 7 gives cbrt(8) = level 2, and exp 10 gives
 	 * cbrt(11) ≈ 2.22, which truncates to level 2. Negative exp counts as 0, so the result is
-	 * never below 1. Because pow is floating point, a result landing exactly on a cube can fall
-	 * just short of the whole number.
+	 * never below 1.
 	 */
 	public static int calcCurrentLevel(int exp){
 		int level = 
-			(int)Math.pow(
-				(exp < 0 ? 0 : exp) + 2.0 - 1.0,
-				1.0 / 3.0
+			(int)Math.cbrt(
+				(exp < 0 ? 0 : exp) + 2.0 - 1.0
 			);
 		return level;
 	}
