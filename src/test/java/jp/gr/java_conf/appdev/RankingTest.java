@@ -143,6 +143,7 @@ public class RankingTest {
 		status.addTotalScore(SCORE);
 		status.save(true);
 
+		UnitScreenTest.untilScreen(d, "Tap to start");
 		d.tap(160, 200);
 		d.untilDialog("Enter your commander name.");
 		d.type("Rin");
@@ -156,7 +157,7 @@ public class RankingTest {
 		rival("Rival Up", SCORE + 500, 2);
 		rival("Rival Tie", SCORE, 2);
 		rival("Rival Far", SCORE + 1000, 5);
-		open(d, "Ranking", 777);
+		open(d, "Ranking", 777, "Ranking");
 		d.until(() -> d.openDialog() != null, 15000);
 		d.press("Ok");
 		d.until(() -> rows().size() >= 5 && own(rows()) != null, 15000);

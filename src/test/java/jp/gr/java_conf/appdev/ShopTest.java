@@ -48,8 +48,8 @@ public class ShopTest {
 	@Test
 	public void itemShopBuysAndSells() throws Exception {
 		Device d = startAt("Ida", game -> { });
-		open(d, "Item shop", 510);
-		untilScreen(d, "Item Shop", "Funds 1000G", "Buy", "Sell", "Short Sword", "ATK +10", "30G", "Light Armor", "DEF +10", "50G");
+		open(d, "Item shop", 510, "Item Shop");
+		untilScreen(d, "Funds 1000G", "Buy", "Sell", "Short Sword", "ATK +10", "30G", "Light Armor", "DEF +10", "50G");
 
 		trade(d, 1, "Buy this?\n\nLight Armor\n50G", "Purchase complete.");
 		untilScreen(d, "Funds 950G");
@@ -73,7 +73,7 @@ public class ShopTest {
 	@Test
 	public void buyingNeedsTheFunds() throws Exception {
 		Device d = startAt("Ida", game -> game.getMyData().addMoney(29 - 1000));
-		open(d, "Item shop", 510);
+		open(d, "Item shop", 510, "Item Shop");
 		d.tap(160, 175);
 		d.untilDialog("Not enough funds.");
 		d.press("Ok");
@@ -86,7 +86,7 @@ public class ShopTest {
 
 		d.key(KeyEvent.KEYCODE_BACK);
 		d.untilPhase(300);
-		open(d, "Unit shop", 530);
+		open(d, "Unit shop", 530, "Unit Shop");
 		d.tap(160, 175);
 		d.untilDialog("Not enough funds.");
 		d.press("Ok");
@@ -103,8 +103,8 @@ public class ShopTest {
 			units.add(0, units.remove(2));	// archer, soldier, soldier
 			units.get(1).setItemId_defense(700);
 		});
-		open(d, "Unit shop", 530);
-		untilScreen(d, "Unit Shop", "Funds 1000G", "Soldier", "Lv 1", "500G");
+		open(d, "Unit shop", 530, "Unit Shop");
+		untilScreen(d, "Funds 1000G", "Soldier", "Lv 1", "500G");
 
 		trade(d, 0, "Buy this?\n\nSoldier\n500G", "Purchase complete.");
 		untilScreen(d, "Funds 500G");

@@ -95,6 +95,7 @@ public class UnitScreenTest {
 	static Device startAt(String name, Consumer<GameData> setup) throws Exception {
 		Device d = new Device();
 		d.untilPhase(110);
+		untilScreen(d, "Tap to start");
 		GameData game = d.appData().getGameMgr().getGameData();
 		game.getGamePlayStatus().setName(name);
 		game.getGamePlayStatus().mStateStageId = 2;
@@ -106,13 +107,14 @@ public class UnitScreenTest {
 		return d;
 	}
 
-	/** Opens an entry of the home menu dialog. */
-	static void open(Device d, String entry, int phase) throws Exception {
+	/** Opens an entry of the home menu dialog and runs until its screen is drawn with its title. */
+	static void open(Device d, String entry, int phase, String title) throws Exception {
 		d.run(400);
 		d.key(KeyEvent.KEYCODE_MENU);
 		d.untilDialog(entry);
 		d.press(entry);
 		d.untilPhase(phase);
+		untilScreen(d, title);
 	}
 
 	static GameData game(Device d) {
@@ -142,11 +144,12 @@ public class UnitScreenTest {
 	@Test
 	public void unitListAndDetailShowTheUnit() throws Exception {
 		Device d = startAt("Una", game -> game.getMyData().getUnitList().get(0).setExp(63));
-		open(d, "Unit list", 380);
-		untilScreen(d, "Unit List", "Soldier", "Lv 4", "Lv 1", "Back");
+		open(d, "Unit list", 380, "Unit List");
+		untilScreen(d, "Soldier", "Lv 4", "Lv 1", "Back");
 
 		d.tap(160, 71);
 		d.untilPhase(370);
+		untilScreen(d, "Attack range");
 		untilScreen(d, "Lv", "4", "EXP", "0/61", "Move", "6", "ATK", "102 (+10)", "DEF", "104",
 				"Weapon", "Short Sword", "Armor", "(None)", "Change", "Attack range");
 		// The soldier's 5x7 range diagram, once faded in: the cells around it are red, a corner is not.
@@ -155,6 +158,7 @@ public class UnitScreenTest {
 
 		d.key(KeyEvent.KEYCODE_BACK);
 		d.untilPhase(380);
+		untilScreen(d, "Unit List");
 		d.tap(160, 390);
 		d.untilPhase(300);
 	}
@@ -177,9 +181,10 @@ public class UnitScreenTest {
 			game.getMyData().addItem(700);	// light armor
 			game.getMyData().getUnitList().get(0).setSelect(1);
 		});
-		open(d, "Unit list", 380);
+		open(d, "Unit list", 380, "Unit List");
 		d.tap(160, 71);
 		d.untilPhase(370);
+		untilScreen(d, "Attack range");
 
 		d.tap(283, 295);
 		d.untilDialog("Sword");
@@ -213,9 +218,10 @@ public class UnitScreenTest {
 	@Test
 	public void nothingToEquip() throws Exception {
 		Device d = startAt("Una", game -> game.getMyData().addItem(300));
-		open(d, "Unit list", 380);
+		open(d, "Unit list", 380, "Unit List");
 		d.tap(160, 71);
 		d.untilPhase(370);
+		untilScreen(d, "Attack range");
 
 		d.tap(283, 329);
 		d.untilDialog("There is no equipment this unit can use.");
