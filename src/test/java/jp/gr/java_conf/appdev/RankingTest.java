@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * J15 ranking with the server stand-in: the screen through the start, the same through ServerMgr, and refusals as the
@@ -34,7 +33,6 @@ import org.robolectric.annotation.Config;
  * checked against the rows the server sends.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = UnitScreenTest.Screen.class)
 public class RankingTest {
 	private static final int SCORE = 10000000;
 	private static final Pattern SUBLINE = Pattern.compile("Rank (\\d+)   Score (\\d+)   (Round (\\d+)   )?");

@@ -20,11 +20,9 @@ import jp.gr.java_conf.appdev.main.GameData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** J16 item shop, J17 unit shop, and their back keys (J21). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = UnitScreenTest.Screen.class)
 public class ShopTest {
 	/** Taps a list row, checks the confirmation, and closes it and the message after it with Ok. */
 	private static void trade(Device d, int row, String confirm, String done) throws Exception {

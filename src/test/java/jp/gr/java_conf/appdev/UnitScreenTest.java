@@ -3,13 +3,8 @@ package jp.gr.java_conf.appdev;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.view.KeyEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,69 +16,17 @@ import jp.gr.java_conf.appdev.main.GameData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 /** J8 unit list and detail, J9 equipment, and their back keys (J21). Also holds the helpers the shop and ranking tests share. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = UnitScreenTest.Screen.class)
 public class UnitScreenTest {
-	/** The screen behind the game's SurfaceView, keeping the last posted frame and the texts drawn on it. */
-	@Implements(SurfaceView.class)
-	public static class Screen extends ScreenShadow {
-		private static List<String> sTexts = new ArrayList<String>();
-		private static Bitmap sFrame = null;
-		private final FakeSurfaceHolder mHolder = new FakeSurfaceHolder() {
-			private Bitmap mBuffer = null;
-			private List<String> mDrawn = null;
-
-			@Override
-			public Canvas lockCanvas() {
-				if (realView.getWidth() <= 0 || realView.getHeight() <= 0) {
-					return null;
-				}
-				if (mBuffer == null) {
-					mBuffer = Bitmap.createBitmap(realView.getWidth(), realView.getHeight(), Bitmap.Config.ARGB_8888);
-				}
-				final List<String> drawn = new ArrayList<String>();
-				mDrawn = drawn;
-				return new Canvas(mBuffer) {
-					@Override
-					public void drawText(String text, float x, float y, Paint paint) {
-						drawn.add(text);
-						super.drawText(text, x, y, paint);
-					}
-				};
-			}
-
-			@Override
-			public void unlockCanvasAndPost(Canvas canvas) {
-				synchronized (Screen.class) {
-					sTexts = mDrawn;
-					sFrame = mBuffer.copy(Bitmap.Config.ARGB_8888, false);
-				}
-			}
-		};
-
-		@Override
-		@Implementation
-		protected SurfaceHolder getHolder() {
-			return mHolder;
-		}
-	}
-
 	/** The texts of the last frame, one a line, in the order they were drawn. */
 	static List<String> screen() {
-		synchronized (Screen.class) {
-			return new ArrayList<String>(Screen.sTexts);
-		}
+		return ScreenShadow.getTexts();
 	}
 
 	static int pixel(int x, int y) {
-		synchronized (Screen.class) {
-			return Screen.sFrame.getPixel(x, y);
-		}
+		return ScreenShadow.getScreen().getPixel(x, y);
 	}
 
 	/** Runs until the screen shows all the given texts. */
