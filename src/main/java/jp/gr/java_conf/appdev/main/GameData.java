@@ -195,8 +195,8 @@ public class GameData {
 	 * Inverse of calcCurrentExp: level is the whole cube root of exp + 1, so level L starts at exp
 	 * L^3 - 1. For example, exp 0 gives level 1, exp 7 gives cbrt(8) = level 2, and exp 10 gives
 	 * cbrt(11) ≈ 2.22, which truncates to level 2. Negative exp counts as 0, so the result is
-	 * never below 1. Because pow is floating point, a result landing exactly on a cube can fall
-	 * just short of the whole number.
+	 * never below 1. Because pow is floating point, a root that is a whole number can come out
+	 * just short of it, so a level whose first exp is reached is counted up: exp 63 gives level 4.
 	 */
 	public static int calcCurrentLevel(int exp){
 		int level = 
@@ -204,6 +204,7 @@ public class GameData {
 				(exp < 0 ? 0 : exp) + 2.0 - 1.0,
 				1.0 / 3.0
 			);
+		if(Math.pow(level + 1, 3.0) <= (exp < 0 ? 0 : exp) + 1.0){ level++; }
 		return level;
 	}
 	/**
