@@ -90,6 +90,8 @@ class Battle {
 
 	/** Reads the tutorials that a screen shows a moment after it opens. */
 	void readTutorials() throws Exception {
+		// the screen has drawn its first frame, so its start has queued them
+		d.until(() -> gm().getGameFrameTime() > 0, 5000);
 		d.run(1000);
 		while (d.openDialog() != null) {
 			d.press("Ok");
@@ -177,12 +179,15 @@ class Battle {
 		unit.setDirection(direction);
 	}
 
-	/** Moves a unit, faces it toward a neighbouring cell and taps the target there. */
+	/**
+	 * Moves a unit, faces it toward a neighbouring cell and taps the target there; waits for the
+	 * player's input again or the end of the battle.
+	 */
 	void attack(int x1, int y1, int x2, int y2, int tx, int ty) throws Exception {
 		dragCell(x1, y1, x2, y2);
 		tapCell(tx, ty);
 		tapCell(tx, ty);
-		untilSub(710011);
+		d.until(() -> sub() == 710011 || sub() == 710005 || sub() == 710007, 30000);
 	}
 
 	/** Opens the battle menu by its button and picks a row. */
