@@ -7,8 +7,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.TreeSet;
 
 import jp.gr.java_conf.appdev.main.AccountGenerator;
+import jp.gr.java_conf.appdev.main.Funcs;
 import jp.gr.java_conf.appdev.main.GameData;
 
 import org.json.JSONArray;
@@ -166,6 +171,40 @@ public class VictoryTest {
 		int score = 246 + 500 + 200 * (6 - 2);
 		assertEquals(score, b.status().getTotalScore());
 		b.d.until(() -> serverEntry(b, "score") == score && serverEntry(b, "roopcount") == 2, 10000);
+	}
+
+	/**
+	 * What a win leads to: from stage 0 the next stages (id + 1 where none are listed) reach every
+	 * stage up to 33, which has none; each stage has more start cells than units to place, and no
+	 * enemy on them, so placing the units at random ends.
+	 */
+	@Test
+	public void everyStageFollowsAWinAndHasRoomForItsUnits() throws Exception {
+		Device d = new Device();
+		d.untilPhase(110);
+		GameData data = d.appData().getGameMgr().getGameData();
+		GameData.GamePlayStatus status = data.getGamePlayStatus();
+		TreeSet<Integer> reached = new TreeSet<Integer>();
+		Deque<Integer> next = new ArrayDeque<Integer>(Arrays.asList(0));
+		while (!next.isEmpty()) {
+			GameData.StageInfo info = status.getStageInfo_byId(next.pop());
+			for (int i = 0; info.mStageId < 33 && i < info.getNextStageNum(); i++) {
+				if (reached.add(info.getNextStageId(i))) {
+					next.push(info.getNextStageId(i));
+				}
+			}
+		}
+		assertEquals(33, reached.size());
+		assertEquals(33, (int) reached.last());
+		assertEquals(34, status.getNumStageInfo());
+		for (int id = 1; id <= 33; id++) {
+			data.initStage(id);
+			GameData.Stage stage = data.getCurrentStage();
+			assertTrue("stage " + id, stage.getCanPlaceUnitNum() >= 1 && stage.getCanPlaceUnitNum() <= stage.getCanPlaceList().size());
+			for (Funcs.Pos pos : stage.getCanPlaceList()) {
+				assertEquals("stage " + id, -1, stage.getUnitList(1).search_byPos(pos.getX(), pos.getY()));
+			}
+		}
 	}
 
 	/** A value of the player's own entry in the ranking server's list, or -1. */
