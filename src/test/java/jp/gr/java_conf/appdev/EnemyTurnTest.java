@@ -12,18 +12,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EnemyTurnTest {
 	/**
-	 * J12 End turn and J13: on an open row of grass (a soldier's move pays for 3 cells) each AI
-	 * algorithm acts on the one unit of the player's: 0 attacks where it stands, 110 chases, 130,
-	 * 133 and 135 move only when the unit is within 1, 2 or 3 times their move, and a medic heals a
-	 * wounded ally; then the turn goes back to the player.
+	 * J12 End turn and J13: on open grass (a soldier's move pays for 3 cells) each AI algorithm
+	 * acts: 0 attacks where it stands, 110 chases and attacks, 130, 133 and 135 move only when a
+	 * unit is within 1, 2 or 3 times their move, and a medic heals a wounded ally; then the turn
+	 * goes back to the player.
 	 */
 	@Test
 	public void eachAlgorithmActsThenPlayReturns() throws Exception {
-		Battle b = Battle.at(15, 14, 1);
-		GameData.Unit target = b.unit(0, 0);
+		Battle b = Battle.at(15, 14, 2);
+		GameData.Unit target = b.unit(0, 0), other = b.unit(0, 1);
 		Battle.put(target, 0, 4, 5);
+		Battle.put(other, 5, 11, 1);
 		// soldier, cavalry, cavalry, archer, archer, medic
-		int[][] setup = {{9, 4, 135}, {0, 5, 0}, {9, 3, 110}, {7, 4, 130}, {7, 5, 133}, {9, 6, 110}};
+		int[][] setup = {{9, 4, 135}, {5, 10, 0}, {5, 3, 110}, {7, 4, 130}, {7, 5, 133}, {9, 6, 110}};
 		for (int i = 0; i < setup.length; i++) {
 			Battle.put(b.unit(1, i), setup[i][0], setup[i][1], 7);
 			b.unit(1, i).mAlgorithm = setup[i][2];
@@ -34,14 +35,15 @@ public class EnemyTurnTest {
 		b.untilSub(710011);
 
 		assertEquals(2, b.stage().getCurrentTurn());
-		assertTrue(target.getFlagAction());
-		assertTrue("135 moves when it is within three times its move", b.unit(1, 0).getPosX() < 9);
-		assertEquals(0f, b.unit(1, 1).getPosX(), 0f);
-		assertTrue("0 attacks from where it stands", target.getHp() < target.getHpMax());
+		assertTrue(target.getFlagAction() && other.getFlagAction());
+		assertTrue("135 moves when the unit is within three times its move", b.unit(1, 0).getPosX() < 9);
+		assertEquals(10f, b.unit(1, 1).getPosY(), 0f);
+		assertTrue("0 attacks from where it stands", other.getHp() < other.getHpMax());
 		assertTrue("and takes the counter", b.unit(1, 1).getHp() < b.unit(1, 1).getHpMax());
-		assertTrue("110 chases", b.unit(1, 2).getPosX() < 9);
+		assertTrue("110 chases", b.unit(1, 2).getPosX() < 5);
+		assertTrue("and attacks", target.getHp() < target.getHpMax());
 		assertEquals("130 stays when the unit is beyond its move", 7f, b.unit(1, 3).getPosX(), 0f);
-		assertTrue("133 moves when it is within twice its move", b.unit(1, 4).getPosX() < 7);
+		assertTrue("133 moves when the unit is within twice its move", b.unit(1, 4).getPosX() < 7);
 		assertTrue("the medic heals", b.unit(1, 3).getHp() > 50);
 	}
 }
