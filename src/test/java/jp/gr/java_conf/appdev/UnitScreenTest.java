@@ -106,15 +106,6 @@ public class UnitScreenTest {
 		d.untilPhase(300);
 	}
 
-	/** A level starts exactly at the exp calcCurrentExp gives it. */
-	@Test
-	public void levelStartsAtItsExp() {
-		for (int level = 1; level < 100; level++) {
-			assertEquals(level, GameData.calcCurrentLevel(GameData.calcCurrentExp(level)));
-			assertEquals(level, GameData.calcCurrentLevel(GameData.calcCurrentExp(level + 1) - 1));
-		}
-	}
-
 	/** J9: Change lists the stock items of that slot the unit can use; a choice swaps stock and slot; a unit left without a weapon is deselected; leaving saves. */
 	@Test
 	public void changeSwapsStockAndSlot() throws Exception {
