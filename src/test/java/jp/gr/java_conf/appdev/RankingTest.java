@@ -2,18 +2,20 @@ package jp.gr.java_conf.appdev;
 
 import static jp.gr.java_conf.appdev.UnitScreenTest.game;
 import static jp.gr.java_conf.appdev.UnitScreenTest.open;
-import static jp.gr.java_conf.appdev.UnitScreenTest.pixel;
 import static jp.gr.java_conf.appdev.UnitScreenTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.KeyEvent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,7 +50,12 @@ public class RankingTest {
 
 	/** The info row first, then the list rows from the top, as the last frame drew them. */
 	private static List<Row> rows() {
-		List<String> texts = screen();
+		List<String> texts;
+		Bitmap frame;
+		synchronized (ScreenShadow.class) { // texts and pixels of one frame
+			texts = ScreenShadow.getTexts();
+			frame = ScreenShadow.getScreen();
+		}
 		List<Row> rows = new ArrayList<Row>();
 		for (int i = 1; i < texts.size(); i++) {
 			Matcher m = SUBLINE.matcher(texts.get(i));
@@ -60,13 +67,20 @@ public class RankingTest {
 				row.mScore = Integer.parseInt(m.group(2));
 				row.mRound = m.group(4) == null ? 0 : Integer.parseInt(m.group(4));
 				if (!rows.isEmpty()) {
-					int icon = pixel(19, 175 + 42 * (rows.size() - 1));
+					int icon = frame.getPixel(19, 175 + 42 * (rows.size() - 1));
 					row.mOwn = Color.blue(icon) > Color.red(icon) + 60;
 				}
 				rows.add(row);
 			}
 		}
 		return rows;
+	}
+
+	/** Runs until a frame's rows settle as given, and returns them. */
+	private static List<Row> untilRows(Device d, Predicate<List<Row>> settled) throws Exception {
+		AtomicReference<List<Row>> last = new AtomicReference<List<Row>>();
+		d.until(() -> settled.test(last.updateAndGet(previous -> rows())), 15000);
+		return last.get();
 	}
 
 	/** Checks the shown list against its own scores and returns the rank it gives the player. */
@@ -158,8 +172,7 @@ public class RankingTest {
 		open(d, "Ranking", 777, "Ranking");
 		d.until(() -> d.openDialog() != null, 15000);
 		d.press("Ok");
-		d.until(() -> rows().size() >= 5 && own(rows()) != null, 15000);
-		List<Row> all = rows();
+		List<Row> all = untilRows(d, rows -> rows.size() >= 5 && own(rows) != null);
 		Row me = own(all);
 		assertEquals("Rin", all.get(0).mName);
 		assertEquals(checkOrder(all, me), all.get(0).mRank);
@@ -174,11 +187,11 @@ public class RankingTest {
 		assertTrue(screen().contains("Overall") && screen().contains("This stage"));
 
 		d.tap(240, 125);
-		d.until(() -> rows().size() >= 4 && !named(rows(), "Rival Far") && own(rows()) != null, 15000);
-		List<Row> stage = rows();
+		// The stage list is shown once the info row has the stage rank, which leaves out Rival Far.
+		List<Row> stage = untilRows(d, rows -> rows.size() >= 4 && own(rows) != null && rows.get(0).mRank < all.get(0).mRank);
+		assertFalse(named(stage, "Rival Far"));
 		assertEquals(checkOrder(stage, own(stage)), stage.get(0).mRank);
 		assertEquals(stage.get(0).mRank, own(stage).mRank);
-		assertTrue(stage.get(0).mRank < all.get(0).mRank);
 		assertTrue(named(stage, "Rival Up") && named(stage, "Rival Tie"));
 
 		d.key(KeyEvent.KEYCODE_BACK);
