@@ -172,7 +172,8 @@ public class RankingTest {
 		open(d, "Ranking", 777, "Ranking");
 		d.until(() -> d.openDialog() != null, 15000);
 		d.press("Ok");
-		List<Row> all = untilRows(d, rows -> rows.size() >= 5 && own(rows) != null);
+		// The list is built while frames are drawn, so the test waits for one that holds every row.
+		List<Row> all = untilRows(d, rows -> own(rows) != null && named(rows, "Rival Up") && named(rows, "Rival Tie") && named(rows, "Rival Far"));
 		Row me = own(all);
 		assertEquals("Rin", all.get(0).mName);
 		assertEquals(checkOrder(all, me), all.get(0).mRank);
@@ -183,16 +184,14 @@ public class RankingTest {
 			assertEquals(2, row.mRound);
 		}
 		assertEquals("Rin", me.mName);
-		assertTrue(named(all, "Rival Up") && named(all, "Rival Tie") && named(all, "Rival Far"));
 		assertTrue(screen().contains("Overall") && screen().contains("This stage"));
 
 		d.tap(240, 125);
 		// The stage list is shown once the info row has the stage rank, which leaves out Rival Far.
-		List<Row> stage = untilRows(d, rows -> rows.size() >= 4 && own(rows) != null && rows.get(0).mRank < all.get(0).mRank);
+		List<Row> stage = untilRows(d, rows -> own(rows) != null && named(rows, "Rival Up") && named(rows, "Rival Tie") && rows.get(0).mRank < all.get(0).mRank);
 		assertFalse(named(stage, "Rival Far"));
 		assertEquals(checkOrder(stage, own(stage)), stage.get(0).mRank);
 		assertEquals(stage.get(0).mRank, own(stage).mRank);
-		assertTrue(named(stage, "Rival Up") && named(stage, "Rival Tie"));
 
 		d.key(KeyEvent.KEYCODE_BACK);
 		d.untilPhase(300);
