@@ -54,12 +54,6 @@ public class GameApiServer {
 		return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/app/";
 	}
 
-	public void stop() {
-		if (mServer != null) {
-			mServer.stop(0);
-		}
-	}
-
 	private void handle(HttpExchange exchange) {
 		JSONObject reply;
 		try {

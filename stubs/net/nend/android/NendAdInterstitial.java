@@ -56,18 +56,14 @@ public class NendAdInterstitial {
 	 * @param activity the activity to show it over
 	 */
 	public static void showAd(Activity activity) {
-		if (!sLoaded || activity == null) {
+		if (!sLoaded) {
 			return;
 		}
 		sLoaded = false;
-		try {
-			new AlertDialog.Builder(activity)
-					.setTitle("Ad")
-					.setMessage("Interstitial ad stand-in (no ad SDK in this build).")
-					.setPositiveButton("Close", null)
-					.show();
-		}
-		catch (RuntimeException e) {
-		}
+		new AlertDialog.Builder(activity)
+				.setTitle("Ad")
+				.setMessage("Interstitial ad stand-in (no ad SDK in this build).")
+				.setPositiveButton("Close", null)
+				.show();
 	}
 }

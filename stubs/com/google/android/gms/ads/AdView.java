@@ -17,7 +17,6 @@ public class AdView extends View {
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private String mAdUnitId = null;
 	private AdSize mAdSize = null;
 	private AdListener mAdListener = null;
 	private boolean mLoaded = false;
@@ -29,7 +28,6 @@ public class AdView extends View {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		mAdUnitId = adUnitId;
 	}
 
 	public void setAdSize(AdSize adSize) {

@@ -3,7 +3,6 @@ package com.google.android.gms.ads;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -15,10 +14,8 @@ public class InterstitialAd {
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final Context mContext;
-	private String mAdUnitId = null;
 	private AdListener mAdListener = null;
 	private boolean mLoaded = false;
-	private AlertDialog mShowing = null;
 
 	/**
 	 * @param context an Activity, so that show() can open a dialog
@@ -28,7 +25,6 @@ public class InterstitialAd {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		mAdUnitId = adUnitId;
 	}
 
 	public void setAdListener(AdListener listener) {
@@ -56,30 +52,17 @@ public class InterstitialAd {
 	}
 
 	/**
-	 * Opens the stand-in dialog if an ad is loaded and none is showing. The ad is used up.
+	 * Opens the stand-in dialog if an ad is loaded. The ad is used up.
 	 */
 	public void show() {
-		if (!mLoaded || mShowing != null) {
+		if (!mLoaded) {
 			return;
 		}
 		mLoaded = false;
-		try {
-			AlertDialog dlg = new AlertDialog.Builder(mContext)
-					.setTitle("Ad")
-					.setMessage("Interstitial ad stand-in (no ad SDK in this build).")
-					.setPositiveButton("Close", null)
-					.create();
-			dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
-				@Override
-				public void onDismiss(DialogInterface dialog) {
-					mShowing = null;
-				}
-			});
-			mShowing = dlg;
-			dlg.show();
-		}
-		catch (RuntimeException e) {
-			mShowing = null;
-		}
+		new AlertDialog.Builder(mContext)
+				.setTitle("Ad")
+				.setMessage("Interstitial ad stand-in (no ad SDK in this build).")
+				.setPositiveButton("Close", null)
+				.show();
 	}
 }

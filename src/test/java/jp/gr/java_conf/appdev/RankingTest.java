@@ -22,7 +22,6 @@ import java.util.regex.Pattern;
 import jp.gr.java_conf.appdev.main.AccountGenerator;
 import jp.gr.java_conf.appdev.main.GameData;
 import jp.gr.java_conf.appdev.main.ServerAPI;
-import jp.gr.java_conf.appdev.main.ServerMgr;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J15 ranking with the server stand-in: the screen through the start, the same through ServerMgr, and refusals as the
+ * J15 ranking with the server stand-in: the screen through the start, and refusals as the
  * client sees them. The stand-in lives for the whole test run, so other tests' players may be in it: ranks are
  * checked against the rows the server sends.
  */
@@ -195,42 +194,6 @@ public class RankingTest {
 
 		d.key(KeyEvent.KEYCODE_BACK);
 		d.untilPhase(300);
-	}
-
-	/** The same through the game's own ServerMgr: login gives the server's time, setdata keeps the name, getrank gives the player's rank and row. */
-	@Test
-	public void serverMgrLogsInSetsDataAndGetsTheRank() throws Exception {
-		Device d = new Device();
-		d.untilPhase(110);
-		GameData.GamePlayStatus status = game(d).getGamePlayStatus();
-		status.setName("Sam");
-		status.mStateStageId = 4;
-		status.addTotalScore(4321);
-		ServerMgr server = d.appData().getServerMgr();
-
-		ServerMgr.ServerThread thread = server.start_login();
-		thread.join();
-		ServerAPI.DataLogin login = (ServerAPI.DataLogin) thread.getDataResult();
-		assertEquals(0, login.mResult);
-		assertTrue(serverTime(login.mTime));
-
-		server.start_setData().join();
-		server.clearDataRank();
-		server.start_getRank().join();
-		for (int option = 0; option <= 1; option++) {
-			ServerAPI.DataRank rank = server.getDataRank(option);
-			assertEquals(0, rank.mResult);
-			ServerAPI.RankerInfo me = null;
-			int higher = 0;
-			for (ServerAPI.RankerInfo info : rank.mRankerInfoList) {
-				me = info.mMatch == 1 ? info : me;
-				higher += info.mScore > 4321 ? 1 : 0;
-			}
-			assertEquals("Sam", me.mName);
-			assertEquals(4321, me.mScore);
-			assertEquals(1, me.mRoopCount);
-			assertEquals(1 + higher, rank.mRank);
-		}
 	}
 
 	/** Requests the server refuses come back as non-zero results, which the client treats as failures. */

@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import jp.gr.java_conf.appdev.main.AssetsMgr;
+import jp.gr.java_conf.appdev.main.Funcs;
 import jp.gr.java_conf.appdev.main.GameData;
 
 import org.json.JSONArray;
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StageDataTest {
-	/** Every stage file loads into the game's own GameData and reads back its map, enemies, start cells and terms. */
+	/** Every stage file loads into the game's own GameData and reads back its map, enemies, start cells and terms; each has room for its units, off the enemies' cells. */
 	@Test
 	public void everyStageLoadsWithItsMapEnemiesStartCellsAndTerms() throws Exception {
 		Device device = new Device();
@@ -42,7 +43,10 @@ public class StageDataTest {
 			}
 			assertEquals(file.getJSONArray("unitlist").length(), stage.getUnitList(1).size());
 			assertEquals(file.getJSONArray("canplaceposlist").length(), stage.getCanPlaceList().size());
-			assertTrue(stage.getCanPlaceList().size() >= stage.getCanPlaceUnitNum());
+			assertTrue("stage " + id, stage.getCanPlaceUnitNum() >= 1 && stage.getCanPlaceUnitNum() <= stage.getCanPlaceList().size());
+			for (Funcs.Pos pos : stage.getCanPlaceList()) {
+				assertEquals("stage " + id, -1, stage.getUnitList(1).search_byPos(pos.getX(), pos.getY()));
+			}
 			JSONArray sides = file.getJSONArray("stagesideinfolist");
 			for (int side = 0; side < 2; side++) {
 				GameData.StageSideInfo info = stage.getStageSideInfo(side);

@@ -13,7 +13,6 @@ import java.util.Deque;
 import java.util.TreeSet;
 
 import jp.gr.java_conf.appdev.main.AccountGenerator;
-import jp.gr.java_conf.appdev.main.Funcs;
 import jp.gr.java_conf.appdev.main.GameData;
 
 import org.json.JSONArray;
@@ -179,7 +178,7 @@ public class VictoryTest {
 	 * enemy on them, so placing the units at random ends.
 	 */
 	@Test
-	public void everyStageFollowsAWinAndHasRoomForItsUnits() throws Exception {
+	public void everyStageFollowsAWin() throws Exception {
 		Device d = new Device();
 		d.untilPhase(110);
 		GameData data = d.appData().getGameMgr().getGameData();
@@ -197,14 +196,6 @@ public class VictoryTest {
 		assertEquals(33, reached.size());
 		assertEquals(33, (int) reached.last());
 		assertEquals(34, status.getNumStageInfo());
-		for (int id = 1; id <= 33; id++) {
-			data.initStage(id);
-			GameData.Stage stage = data.getCurrentStage();
-			assertTrue("stage " + id, stage.getCanPlaceUnitNum() >= 1 && stage.getCanPlaceUnitNum() <= stage.getCanPlaceList().size());
-			for (Funcs.Pos pos : stage.getCanPlaceList()) {
-				assertEquals("stage " + id, -1, stage.getUnitList(1).search_byPos(pos.getX(), pos.getY()));
-			}
-		}
 	}
 
 	/** A value of the player's own entry in the ranking server's list, or -1. */

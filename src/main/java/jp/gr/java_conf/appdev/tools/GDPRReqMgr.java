@@ -11,7 +11,6 @@ import com.google.ads.consent.ConsentInformation;
 /**
  * Asks for consent to personalised ads where the consent service says it is needed (GDPR), keeps
  * the answer in SharedPreferences and reports it through OnResultListener.
- * Each execute() or showForm() call (made on the UI thread) reports exactly once, whatever happens.
  */
 public class GDPRReqMgr
 {
@@ -37,20 +36,12 @@ public class GDPRReqMgr
 		void onResult(boolean result, boolean requied, ADConsent status);
 	}
 
-	/** テストモード 通常 (the consent service decides) */
-	public static final int TESTMODE_NONE = 0;
-	/** テストモード 同意が必要な地域として動作 */
-	public static final int TESTMODE_REQUIRED = 1;
-	/** テストモード 同意が不要な地域として動作 */
-	public static final int TESTMODE_NOT_REQUIRED = 2;
-
 	private static final String PREF_NAME = "GDPRReqMgr";
 	private static final String PREF_KEY_CONSENT = "ADConsent";
 
 	private Activity mActivity = null;
 	private String mPublisherId = null;
 	private String mPrivacyPolicyUrl = null;
-	private int mTestMode = TESTMODE_NONE;
 	/** 1 = consent applies to this user. Read every frame from the game thread. */
 	private volatile int mNeedConsent = 0;
 
@@ -68,10 +59,9 @@ public class GDPRReqMgr
 
 	/**
 	 * テストモード設定
-	 * @param mode TESTMODE_NONE(0), TESTMODE_REQUIRED(1) or TESTMODE_NOT_REQUIRED(2)
+	 * @param mode 0 = none: the consent service decides (the only mode the game uses)
 	 */
 	public void testMode(int mode) {
-		mTestMode = mode;
 	}
 
 	/**
@@ -83,13 +73,7 @@ public class GDPRReqMgr
 		Reporter reporter = new Reporter(l);
 		boolean required;
 		try {
-			if (mTestMode == TESTMODE_REQUIRED) {
-				required = true;
-			} else if (mTestMode == TESTMODE_NOT_REQUIRED) {
-				required = false;
-			} else {
-				required = ConsentInformation.isConsentRequired();
-			}
+			required = ConsentInformation.isConsentRequired();
 		}
 		catch (RuntimeException e) {
 			ToolDbg.logout("GDPRReqMgr: consent check failed (" + mPublisherId + ") : " + e);
@@ -135,44 +119,38 @@ public class GDPRReqMgr
 	private void showConsentForm(final Reporter reporter) {
 		final ADConsent kept = getKeptConsent();
 		final ADConsent[] answer = { null };
-		try {
-			String msg = "This game shows ads. Our ad partners can use data from your device to show ads that"
-					+ " suit you (personalized ads), or show ads that do not use it (non-personalized ads).\n\n"
-					+ "You can change your choice at any time with \"Settings\" on the title screen.\n\n"
-					+ "Privacy policy:\n" + mPrivacyPolicyUrl;
-			AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-			builder.setTitle("Ads and your data");
-			builder.setMessage(msg);
-			builder.setCancelable(true);
-			builder.setPositiveButton("Personalized ads", new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					answer[0] = ADConsent.ADPersonalizedOk;
+		String msg = "This game shows ads. Our ad partners can use data from your device to show ads that"
+				+ " suit you (personalized ads), or show ads that do not use it (non-personalized ads).\n\n"
+				+ "You can change your choice at any time with \"Settings\" on the title screen.\n\n"
+				+ "Privacy policy:\n" + mPrivacyPolicyUrl;
+		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+		builder.setTitle("Ads and your data");
+		builder.setMessage(msg);
+		builder.setCancelable(true);
+		builder.setPositiveButton("Personalized ads", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				answer[0] = ADConsent.ADPersonalizedOk;
+			}
+		});
+		builder.setNegativeButton("Non-personalized ads", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				answer[0] = ADConsent.ADNonPersonalized;
+			}
+		});
+		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				if (answer[0] != null) {
+					keepConsent(answer[0]);
+					reporter.report(true, false, answer[0]);
+				} else {
+					reporter.report(true, kept == ADConsent.ADUnknown && mNeedConsent > 0, kept);
 				}
-			});
-			builder.setNegativeButton("Non-personalized ads", new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					answer[0] = ADConsent.ADNonPersonalized;
-				}
-			});
-			builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
-				@Override
-				public void onDismiss(DialogInterface dialog) {
-					if (answer[0] != null) {
-						keepConsent(answer[0]);
-						reporter.report(true, false, answer[0]);
-					} else {
-						reporter.report(true, kept == ADConsent.ADUnknown && mNeedConsent > 0, kept);
-					}
-				}
-			});
-			builder.show();
-		}
-		catch (RuntimeException e) {
-			ToolDbg.logout("Exception! GDPRReqMgr.showConsentForm : " + e);
-			reporter.report(false, false, kept);
-		}
+			}
+		});
+		builder.show();
 	}
 
 	/**
@@ -194,21 +172,16 @@ public class GDPRReqMgr
 	}
 
 	/**
-	 * Passes one result to the listener; later results are dropped.
+	 * Passes a result to the listener.
 	 */
 	private class Reporter {
 		private OnResultListener mListener = null;
-		private boolean mDone = false;
 
 		Reporter(OnResultListener l) {
 			mListener = l;
 		}
 
 		void report(boolean result, boolean requied, ADConsent status) {
-			if (mDone) {
-				return;
-			}
-			mDone = true;
 			ToolDbg.logout("GDPRReqMgr result=" + result + " requied=" + requied + " status=" + status);
 			if (mListener != null) {
 				mListener.onResult(result, requied, status);

@@ -4,7 +4,6 @@ import android.util.Log;
 
 /**
  * デバッグ出力
- * Called from the UI thread, the game-loop thread and HTTP threads; Log is thread-safe.
  */
 public class ToolDbg {
 
@@ -15,21 +14,15 @@ public class ToolDbg {
 
 	/**
 	 * true:ログ出力する, false:しない
-	 * Set from the UI thread (MainActivity.onCreate) and read from every thread, hence volatile.
 	 */
-	public static volatile boolean mEnableLogout = false;
+	public static boolean mEnableLogout = false;
 
 	/**
 	 * ログ出力 (mEnableLogout が true の時だけ Logcat へ)
-	 * A null message is written as "null". Never throws, so a log line can not break its caller.
 	 */
 	public static void logout(String msg) {
 		if (mEnableLogout) {
-			try {
-				Log.d(TAG, String.valueOf(msg));
-			} catch (RuntimeException e) {
-				;
-			}
+			Log.d(TAG, msg);
 		}
 	}
 }

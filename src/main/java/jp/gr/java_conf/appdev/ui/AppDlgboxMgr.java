@@ -130,23 +130,17 @@ public class AppDlgboxMgr {
 		ExDlgboxMgr dlgboxMgr = new ExDlgboxMgr(cntxt, imageResId,
 				(int) (imageWidth * sd), (int) (imageHeight * sd));
 		dlgboxMgr.setScaledDensity(sd);
-		try {
-			return dlgboxMgr.showDlg(params, new DlgboxMgr.OnCloseListener() {
-				@Override
-				public void onClose(final DlgboxMgr.DlgParams event, final boolean updated_flag) {
-					if (type == TYPE_INPUTTEXT && updated_flag) {
-						mResultStr = event.mValueStr;
-					}
-					if (l != null) {
-						l.onClose(updated_flag, type, event.mUserParamInt);
-					}
+		return dlgboxMgr.showDlg(params, new DlgboxMgr.OnCloseListener() {
+			@Override
+			public void onClose(final DlgboxMgr.DlgParams event, final boolean updated_flag) {
+				if (type == TYPE_INPUTTEXT && updated_flag) {
+					mResultStr = event.mValueStr;
 				}
-			});
-		}
-		catch (RuntimeException e) {
-			ToolDbg.logout("Exception! AppDlgboxMgr.showDlg : " + e);
-			return false;
-		}
+				if (l != null) {
+					l.onClose(updated_flag, type, event.mUserParamInt);
+				}
+			}
+		});
 	}
 
 	/**
