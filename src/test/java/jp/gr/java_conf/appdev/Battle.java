@@ -11,7 +11,7 @@ import jp.gr.java_conf.appdev.main.GameMgr;
  * selection, start) and taps or drags map cells by their place on the screen.
  */
 class Battle {
-	final Device d;
+	Device d;
 
 	Battle() throws Exception {
 		d = new Device();

@@ -28,19 +28,17 @@ public class ContinueTest {
 		b.unit(1, 0).setHp(50);
 		b.menu("Save and quit");
 		b.d.untilPhase(110);
-		b.d.mController.pause().stop().destroy();
-
-		Battle c = new Battle();
-		c.d.untilPhase(110);
-		c.d.tap(160, 300);
-		c.untilSub(710011);
-		assertEquals(1, c.status().mCurrentStageId);
-		assertEquals(1, c.stage().getCurrentTurn());
-		GameData.Unit moved = c.unit(0, 0);
+		b.d = b.d.restart();
+		b.d.untilPhase(110);
+		b.d.tap(160, 300);
+		b.untilSub(710011);
+		assertEquals(1, b.status().mCurrentStageId);
+		assertEquals(1, b.stage().getCurrentTurn());
+		GameData.Unit moved = b.unit(0, 0);
 		assertEquals(7f, moved.getPosY(), 0f);
 		assertFalse(moved.getFlagAction());
-		assertTrue(c.unit(0, 1).getFlagAction());
-		assertEquals(5f, c.unit(0, 1).getPosX(), 0f);
-		assertEquals(50, c.unit(1, 0).getHp());
+		assertTrue(b.unit(0, 1).getFlagAction());
+		assertEquals(5f, b.unit(0, 1).getPosX(), 0f);
+		assertEquals(50, b.unit(1, 0).getHp());
 	}
 }

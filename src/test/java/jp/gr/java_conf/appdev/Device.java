@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class Device {
 	private static GameApiServer sServer = null;
 
-	public final ActivityController<MainActivity> mController;
+	private final ActivityController<MainActivity> mController;
 	private Dialog mShownDialog = null;
 	private long mClockMs;
 
@@ -57,6 +57,16 @@ public class Device {
 		mController = Robolectric.buildActivity(MainActivity.class);
 		mClockMs = System.nanoTime() / 1000000L;
 		mController.setup();
+	}
+
+	/**
+	 * Closes the game as a player does (the activity is paused, stopped and destroyed, and its
+	 * windows go with it) and opens it again from the launcher, on the same saved data.
+	 */
+	public Device restart() throws Exception {
+		mController.pause().stop().destroy();
+		ShadowDialog.reset();
+		return new Device();
 	}
 
 	public MainActivity activity() {

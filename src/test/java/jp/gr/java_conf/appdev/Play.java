@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The start: plays the game in the Robolectric host from a plain-text script given as -Dscript=FILE,
  * one action a line: wait MS, tap X Y, drag X1 Y1 X2 Y2, back, menu, press WORDS (a dialog's
- * button or list row), type TEXT, shot FILE.png. Screenshots go under play-out/.
+ * button or list row), type TEXT, restart (close the game and open it again), shot FILE.png. Screenshots go under play-out/.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {
@@ -39,6 +39,7 @@ public class Play {
 			case "menu": device.key(KeyEvent.KEYCODE_MENU); break;
 			case "press": device.press(rest); break;
 			case "type": device.type(rest); break;
+			case "restart": device = device.restart(); break;
 			case "shot": device.screenshot(new File(out, rest).getPath()); break;
 			default: throw new IllegalArgumentException("unknown action: " + line);
 			}

@@ -16,12 +16,20 @@ import org.robolectric.shadows.ShadowSurfaceView;
 /**
  * The device's screen behind a SurfaceView: lockCanvas hands out a canvas on a bitmap the size of
  * the view, and unlockCanvasAndPost keeps the drawn frame, and the texts drawn on it, as the screen.
+ * Only the newest SurfaceView is on the screen: a game left running by an earlier start draws unseen.
  */
 @Implements(SurfaceView.class)
 public class ScreenShadow extends ShadowSurfaceView {
 	private static Bitmap sScreen = null;
 	private static List<String> sTexts = new ArrayList<String>();
+	private static ScreenShadow sShown = null;
 	private final Holder mHolder = new Holder();
+
+	{
+		synchronized (ScreenShadow.class) {
+			sShown = this;
+		}
+	}
 
 	/** A copy of the last frame posted to the screen, or null before the first. */
 	public static synchronized Bitmap getScreen() {
@@ -67,6 +75,9 @@ public class ScreenShadow extends ShadowSurfaceView {
 		@Override
 		public void unlockCanvasAndPost(Canvas canvas) {
 			synchronized (ScreenShadow.class) {
+				if (sShown != ScreenShadow.this) {
+					return;
+				}
 				sScreen = mBuffer.copy(Bitmap.Config.ARGB_8888, false);
 				sTexts = mDrawn;
 			}

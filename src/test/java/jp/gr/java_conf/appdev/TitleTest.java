@@ -65,8 +65,7 @@ public class TitleTest {
 		assertTrue(device.activity().isFinishing());
 
 		// The form would hold the start until answered; the kept answer lets it through.
-		device.mController.pause().stop().destroy();
-		device = new Device();
+		device = device.restart();
 		device.untilPhase(110);
 		assertEquals(1, device.appData().getGDPRReqMgr().getCurrentNeedConsent());
 		AdView banner2 = find(device.appData().getFrameView(), AdView.class);

@@ -34,8 +34,7 @@ public class TutorialTest {
 		device.run(1500);
 		assertNull(device.openDialog());
 
-		device.mController.pause().stop().destroy();
-		device = new Device();
+		device = device.restart();
 		device.untilPhase(110);
 		device.tap(160, 300);
 		device.untilPhase(300);
