@@ -13,7 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The start: plays the game in the Robolectric host from a plain-text script given as -Dscript=FILE,
  * one action a line: wait MS, tap X Y, drag X1 Y1 X2 Y2, back, menu, press WORDS (a dialog's
- * button or list row), type TEXT, restart (close the game and open it again), shot FILE.png. Screenshots go under play-out/.
+ * button or list row), type TEXT, restart (close the game and open it again), shot FILE.png.
+ * Screenshots go under play-out/.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Play {

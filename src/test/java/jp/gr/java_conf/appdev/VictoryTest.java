@@ -174,8 +174,7 @@ public class VictoryTest {
 
 	/**
 	 * What a win leads to: from stage 0 the next stages (id + 1 where none are listed) reach every
-	 * stage up to 33, which has none; each stage has more start cells than units to place, and no
-	 * enemy on them, so placing the units at random ends.
+	 * stage up to 33, which has none.
 	 */
 	@Test
 	public void everyStageFollowsAWin() throws Exception {

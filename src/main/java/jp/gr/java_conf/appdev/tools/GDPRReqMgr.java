@@ -70,7 +70,6 @@ public class GDPRReqMgr
 	 * @param l リスナー
 	 */
 	public void execute(OnResultListener l) {
-		Reporter reporter = new Reporter(l);
 		boolean required;
 		try {
 			required = ConsentInformation.isConsentRequired();
@@ -78,30 +77,21 @@ public class GDPRReqMgr
 		catch (RuntimeException e) {
 			ToolDbg.logout("GDPRReqMgr: consent check failed (" + mPublisherId + ") : " + e);
 			mNeedConsent = 0;
-			reporter.report(false, false, ADConsent.ADUnknown);
+			report(l, false, false, ADConsent.ADUnknown);
 			return;
 		}
 		mNeedConsent = required ? 1 : 0;
 
 		if (!required) {
-			reporter.report(true, false, ADConsent.ADPersonalizedOk);
+			report(l, true, false, ADConsent.ADPersonalizedOk);
 			return;
 		}
 		ADConsent kept = getKeptConsent();
 		if (kept != ADConsent.ADUnknown) {
-			reporter.report(true, false, kept);
+			report(l, true, false, kept);
 			return;
 		}
-		showConsentForm(reporter);
-	}
-
-	/**
-	 * 同意フォームを再表示する。The listener gets the new answer, or the kept one if the form is
-	 * closed without an answer.
-	 * @param l リスナー
-	 */
-	public void showForm(OnResultListener l) {
-		showConsentForm(new Reporter(l));
+		showForm(l);
 	}
 
 	/**
@@ -113,10 +103,12 @@ public class GDPRReqMgr
 	}
 
 	/**
-	 * Shows the form. A button keeps the answer; the report is made when the dialog goes away, so
-	 * the back key and every other way of closing report too.
+	 * 同意フォームを表示する。A button keeps the answer; the report is made when the dialog goes away,
+	 * so the back key and every other way of closing report too. The listener gets the new answer,
+	 * or the kept one if the form is closed without an answer.
+	 * @param l リスナー
 	 */
-	private void showConsentForm(final Reporter reporter) {
+	public void showForm(final OnResultListener l) {
 		final ADConsent kept = getKeptConsent();
 		final ADConsent[] answer = { null };
 		String msg = "This game shows ads. Our ad partners can use data from your device to show ads that"
@@ -144,9 +136,9 @@ public class GDPRReqMgr
 			public void onDismiss(DialogInterface dialog) {
 				if (answer[0] != null) {
 					keepConsent(answer[0]);
-					reporter.report(true, false, answer[0]);
+					report(l, true, false, answer[0]);
 				} else {
-					reporter.report(true, kept == ADConsent.ADUnknown && mNeedConsent > 0, kept);
+					report(l, true, kept == ADConsent.ADUnknown && mNeedConsent > 0, kept);
 				}
 			}
 		});
@@ -174,18 +166,10 @@ public class GDPRReqMgr
 	/**
 	 * Passes a result to the listener.
 	 */
-	private class Reporter {
-		private OnResultListener mListener = null;
-
-		Reporter(OnResultListener l) {
-			mListener = l;
-		}
-
-		void report(boolean result, boolean requied, ADConsent status) {
-			ToolDbg.logout("GDPRReqMgr result=" + result + " requied=" + requied + " status=" + status);
-			if (mListener != null) {
-				mListener.onResult(result, requied, status);
-			}
+	private static void report(OnResultListener l, boolean result, boolean requied, ADConsent status) {
+		ToolDbg.logout("GDPRReqMgr result=" + result + " requied=" + requied + " status=" + status);
+		if (l != null) {
+			l.onResult(result, requied, status);
 		}
 	}
 }
