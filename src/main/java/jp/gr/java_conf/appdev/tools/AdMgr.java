@@ -45,13 +45,9 @@ public class AdMgr
 	private List<String>	mListTestDevice = new ArrayList<String>();
 	private InterstitialAd	mInterstitialAd = null;
 
-	/**
-	 * These three are static, so constructing another AdMgr replaces the code, spot ID and test
-	 * flag for every existing instance.
-	 */
-	private static String	mPubCode = null;
-	private static int		mSpotId = 0;
-	private static boolean	mTesting = false;
+	private String			mPubCode = null;
+	private int				mSpotId = 0;
+	private boolean			mTesting = false;
 	private int				mShowCount = 0;
 	private long			mReqUpdateTime = 0;
 
@@ -489,8 +485,8 @@ public class AdMgr
 	}
 	
 	/**
-	 * These lifecycle calls affect only the AdMob banner and should be forwarded from the
-	 * activity's matching callbacks.
+	 * These lifecycle calls affect only the AdMob banner (onDestroy also drops a pending update)
+	 * and should be forwarded from the activity's matching callbacks.
 	 */
 	public void onPause(){
 	    if( mAdView != null ){
@@ -505,6 +501,8 @@ public class AdMgr
 	}
 
 	public void onDestroy(){
+	    // A load that update() posted and that has not run yet is dropped with the activity.
+	    mHandler.removeCallbacksAndMessages( null );
 	    if( mAdView != null ){
 			mAdView.destroy();
 	    }
@@ -542,6 +540,8 @@ public class AdMgr
 	    if( mAdType == ADTYPE_ADMOB || mAdType == ADTYPE_NEND_BANNER ){
 	    	if( mAdView != null ){
 				size = mAdView.getHeight();
+	    	} else if( mNendView != null ){
+				size = mNendView.getHeight();
 	    	}
 	    }
 		return size;

@@ -1517,11 +1517,11 @@ public class DataBaseMgr {
 							//n1=10,n2=500 の場合 n1 == n2 => false , n1 > n2 => false , n1 < n2 => true
 							//n1=1000,n2=5 の場合 n1 == n2 => false , n1 > n2 => true , n1 < n2 => false
 							if(mReversSort == true){
-								ret = (int)(n2-n1);
+								ret = Long.compare(n2, n1);
 							}else{
-								// For n1=300 and n2=200 the result is 100, so d1 sorts after d2.
-								// With mReversSort set, the result is -100 and d1 sorts first.
-								ret = (int)(n1-n2);
+								// For n1=300 and n2=200 the result is positive, so d1 sorts after
+								// d2. With mReversSort set, it is negative and d1 sorts first.
+								ret = Long.compare(n1, n2);
 							}
 							break;
 						default:

@@ -420,6 +420,8 @@ public class DlgboxMgr
     }
 
     // エディットボックス設定
+    // Cleared first, so a dialog without an edit box does not read one left by an earlier dialog.
+    mEditText = null;
     if (style_editbox != 0) {
       EditText edittext = new EditText(ctx);
       layout_params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT); // 幅,高さを指定する

@@ -106,8 +106,8 @@ public class DrawBtn extends View{
     //背景画像セット
 
     public void setBackImage(Context con,int normal,int pushed,int disabled) {
-        // Bitmaps are appended in the order normal (0), pushed (1), disabled (2). Drawing reads
-        // only those indices, so images added after an earlier call are never shown.
+        // Bitmaps are stored in the order normal (0), pushed (1), disabled (2). A later call
+        // replaces the images of an earlier one.
         if( back_image_list == null ){
             back_image_list = new ArrayList<Bitmap>();
         }
@@ -120,6 +120,7 @@ public class DrawBtn extends View{
             bmp_n = (normal==0) ? null : BitmapFactory.decodeResource(res,normal);
             bmp_p = (pushed==0) ? null : BitmapFactory.decodeResource(res,pushed);
             bmp_d = (disabled==0) ? null : BitmapFactory.decodeResource(res,disabled);
+            back_image_list.clear();
             back_image_list.add(bmp_n);
             back_image_list.add(bmp_p);
             back_image_list.add(bmp_d);
@@ -137,6 +138,7 @@ public class DrawBtn extends View{
         if( back_image_list != null ){
             // The four-image order is normal, pushed, disabled, selected (index 3). drawbackImage2
             // reads index 3 when the button is selected and not pushed.
+            back_image_list.clear();
             back_image_list.add(normal);
             back_image_list.add(pushed);
             back_image_list.add(disabled);

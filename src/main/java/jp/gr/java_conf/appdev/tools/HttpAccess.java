@@ -132,14 +132,15 @@ public class HttpAccess {
 			try {
 				log("getAccount()=" + getAccount());
 				log("getPassword()=" + (getPassword() == null ? "null" : "****"));
-				// Authenticator.setDefault applies to the whole process, not just this connection.
-				// A null account removes the default.
+				// Authenticator.setDefault applies to the whole process, not just this connection, so
+				// the authenticator answers only the host of this URL. A null account removes the
+				// default.
 				if (getAccount() == null) {
 					log("-1");
 					Authenticator.setDefault(null);
 				} else {
 					log("-2");
-					Authenticator.setDefault(new HttpAuthenticator(getAccount(), getPassword()));
+					Authenticator.setDefault(new HttpAuthenticator(getAccount(), getPassword(), urlname));
 				}
 				log("-------");
 				// This is set before the URL is parsed and opened, so any exception up to
@@ -150,6 +151,27 @@ public class HttpAccess {
 				log("url=" + url);
 				urlConnection = (HttpURLConnection)url.openConnection();
 				
+				//user agent
+				if (mUserAgent != null && mUserAgent.length() > 0) {
+					urlConnection.setRequestProperty("User-Agent", mUserAgent);
+					log("User-Agent : " + mUserAgent);
+				}
+
+				//referer
+				if (mReferer != null && mReferer.length() > 0) {
+					urlConnection.setRequestProperty("Referer", mReferer);
+					log("Referer : " + mReferer);
+				}
+				
+				//timeout [msec]
+				if (mConnectTimeout > 0) {
+					urlConnection.setConnectTimeout(mConnectTimeout);
+				}
+				if (mReadTimeout > 0) {
+					urlConnection.setReadTimeout(mReadTimeout);
+				}
+
+				// Headers and timeouts are set above, since writing the POST body below connects.
 				//POST
 				boolean post_mode = (mReqMethod != null && mReqMethod.equals(METHOD_POST));
 				// Only the exact string "POST" selects POST. Any other value, including null,
@@ -177,26 +199,6 @@ public class HttpAccess {
 					log("1-1-1");
 				}
 				
-				//user agent
-				if (mUserAgent != null && mUserAgent.length() > 0) {
-					urlConnection.setRequestProperty("User-Agent", mUserAgent);
-					log("User-Agent : " + mUserAgent);
-				}
-
-				//referer
-				if (mReferer != null && mReferer.length() > 0) {
-					urlConnection.setRequestProperty("Referer", mReferer);
-					log("Referer : " + mReferer);
-				}
-				
-				//timeout [msec]
-				if (mConnectTimeout > 0) {
-					urlConnection.setConnectTimeout(mConnectTimeout);
-				}
-				if (mReadTimeout > 0) {
-					urlConnection.setReadTimeout(mReadTimeout);
-				}
-
 				log("connect -> ");
 				urlConnection.connect();
 				log("connect -> Ok");
@@ -226,11 +228,12 @@ public class HttpAccess {
 				out.close();
 				urlInputStream.close();
 				urlConnection.disconnect();
-				if (ncompleted > 0) {
+				// A cancel keeps ERRORCODE_CANCELED and returns no data.
+				if (ncompleted > 0 && mLastError != ERRORCODE_CANCELED) {
 					mLastError = ERRORCODE_SUCCESS;
 				}
 				setAccessNotify(PHASE_DOWNLOAD_END, ncompleted, ntotal);
-				if (ncompleted > 0) {
+				if (mLastError == ERRORCODE_SUCCESS) {
 					ret = out.toByteArray();
 				}
 				// This returns from inside the try, so the cleanup below runs only after an
@@ -453,19 +456,28 @@ public class HttpAccess {
 	}
 	
 	/**
-	 * Answers every authentication challenge with the same stored name and password, whatever host
-	 * asks.
+	 * Answers an authentication challenge with the stored name and password only when the host of
+	 * the requested URL asks; any other host gets no answer.
 	 */
 	class HttpAuthenticator extends Authenticator {
 		private String username = "";
 		private String password = "";
+		private String url = null;
 
-		public HttpAuthenticator(String username, String password) {
+		public HttpAuthenticator(String username, String password, String url) {
 			this.username = username; 
 			this.password = password;
+			this.url = url;
 		}
 		
 		protected PasswordAuthentication getPasswordAuthentication() {
+			String host = null;
+			try {
+				host = new URL(url).getHost();
+			} catch (Exception e) {}
+			if (host == null || !host.equalsIgnoreCase(getRequestingHost())) {
+				return (null);
+			}
 			PasswordAuthentication ret = new PasswordAuthentication(username, password.toCharArray());
 			return (ret);
 		}

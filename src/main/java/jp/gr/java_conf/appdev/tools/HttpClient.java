@@ -95,7 +95,7 @@ public class HttpClient {
 				request = new HttpGet(url);//url is full path
 			} else {
 				String uri = URLEncodedUtils.format(params, "UTF-8");
-				request = new HttpGet(url + "/?" + uri);
+				request = new HttpGet(url + "?" + uri);
 			}
 
 			//特定接続用の設定

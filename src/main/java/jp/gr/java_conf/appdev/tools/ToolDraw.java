@@ -95,9 +95,10 @@ public ToolDraw()
 	 */
 	public boolean patternDraw(Canvas canvas, int dstWidth, int dstHeight, Bitmap bmp, boolean strech_vert, boolean strech_horize)
 	{
-		// x and y are ints, so "y += fBitmapDispHeight" truncates at each step: with a height of
-		// 37.5, y runs 0, 37, 74.
-		int  x, y;
+		// y is a float, so "y += fBitmapDispHeight" keeps the fraction: with a height of 37.5, y
+		// runs 0, 37.5, 75, and a row height below one still moves it on.
+		int  x;
+		float y;
 		int  icnt;
 		int  iBitmapWidth, iBitmapHeight;
 		float fBitmapDispWidth, fBitmapDispHeight;
@@ -373,7 +374,7 @@ public static void drawMizoRoundRect(Canvas canvas, Paint paint, RectF rectDisp,
 {
 	int   iColor1;   //線の色1 (左&上側)
 	int   iColor2;   //線の色2 (右&下側)
-	RectF rect   = rectDisp;
+	RectF rect   = new RectF(rectDisp);
 
 	// Clears every setting the caller's paint carried.
 	paint.reset();
@@ -394,8 +395,8 @@ public static void drawMizoRoundRect(Canvas canvas, Paint paint, RectF rectDisp,
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(iColor1);
 		canvas.drawRoundRect(rect, radius, radius, paint);
-		// rect is the caller's rectDisp, so the caller's RectF is left moved right and down by
-		// width. The second outline is this shifted copy, not an inset.
+		// rect is a copy of the caller's rectDisp, so the caller's RectF stays where it is. The
+		// second outline is this copy shifted right and down by width, not an inset.
 		rect.left   += width;
 		rect.right  += width;
 		rect.top    += width;
