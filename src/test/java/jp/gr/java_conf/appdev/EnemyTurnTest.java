@@ -46,4 +46,27 @@ public class EnemyTurnTest {
 		assertTrue("133 moves when the unit is within twice its move", b.unit(1, 4).getPosX() < 7);
 		assertTrue("the medic heals", b.unit(1, 3).getHp() > 50);
 	}
+
+	/** J13: a chasing soldier (110) whose target stands walled in by rock still advances toward it. */
+	@Test
+	public void chaserAdvancesOnATargetItCannotReach() throws Exception {
+		Battle b = Battle.at(15, 14, 1);
+		Battle.put(b.unit(0, 0), 4, 5, 5);
+		GameData.MapPart rock = b.data().getMapPartList().get_byType(10);
+		int[][] around = {{3, 5}, {5, 5}, {4, 4}, {4, 6}};
+		for (int[] cell : around) {
+			b.stage().getMap().getMapChip(cell[0], cell[1]).setMapPart(rock);
+		}
+		for (int i = 0; i < 6; i++) {
+			Battle.put(b.unit(1, i), i, 0, 5);
+			b.unit(1, i).mAlgorithm = 0;
+		}
+		GameData.Unit chaser = b.unit(1, 0);
+		Battle.put(chaser, 7, 11, 1);
+		chaser.mAlgorithm = 110;
+		b.menu("End turn");
+		b.untilSub(710050);
+		b.untilSub(710011);
+		assertTrue("110 moves toward the unit", chaser.getPosY() < 11);
+	}
 }

@@ -375,7 +375,9 @@ public class AIMgr {
 				if(moveValue>0 && nTargetUnitIndex>=0){
 					recordMovePath(nTargetPosX, nTargetPosY, targetList, map);
 				}
-				else{
+				// A moving 110 unit with no target in range is left to the approach below, which
+				// takes the nearest target itself.
+				else if(!(moveValue>0 && mUnit.mAlgorithm == 110)){
 					for(int i=0;i<targetList.size();i++){
 						GameData.Unit targetT = targetList.get(i);
 						if(targetT!=null && targetT.isEnable()){

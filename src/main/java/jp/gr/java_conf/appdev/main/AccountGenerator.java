@@ -67,7 +67,7 @@ public class AccountGenerator {
 			}
 		}
 		
-		return false;
+		return true;
 	}
 
 	// アカウントをファイルから読み込む

@@ -125,12 +125,12 @@ public class AssetsMgr {
                             }
                             // The stage counts as loaded once the "map" array exists. Errors in
                             // the unit, event, placement and side sections below never turn the
-                            // result back to false.
+                            // result back to false, and a stage without a unit list has no enemies.
                             re = true;
                             // 敵ユニット
                             JSONArray ja2 = null;
                             try { ja2 = jo.getJSONArray( "unitlist" );
-                            } catch( Exception e2 ) { }
+                            } catch( Exception e2 ) { ja2 = new JSONArray(); }
                             if( ja2 != null ) {
                                 for( int k = 0 ; k < ja2.length() ; k++ ) {
                                     JSONObject jo2 = null;

@@ -237,6 +237,7 @@ public class DrawMgr {
 	}
 
 	public void drawButton(Canvas canvas, RectF rect, String text, Bitmap bmpIcon, boolean pushed, boolean centerLeft) {
+		mPaint.reset();
 		drawRoundRectButton(canvas, mPaint, rect, AppStatics.COLOR_BTN_LINE, AppStatics.COLOR_BTN_FACE, AppStatics.COLOR_BTN_FACE_PUSH, 4f, 5f, pushed, text, bmpIcon, centerLeft);
 	}
 	// 角丸かつ線付きのボタンを描画する

@@ -87,7 +87,7 @@ public class GameData {
 		}
 		
 		mFlagInit = true;
-		return false;
+		return true;
 	}
 	/**
 	 * The init flag is cleared even when there is nothing to release.

@@ -27,14 +27,13 @@ public class GameMgr
      *********************************************************/
     public class MainRoopThread extends Thread
     {
-        private boolean mExecuteing = false;
-        private boolean mQuit = false;
+        // True from creation, so a thread that start() has not yet run counts as executing.
+        private volatile boolean mExecuteing = true;
+        private volatile boolean mQuit = false;
 
         @Override
         public void run()
         {
-            // Set on entry to run(), so isExecutingMainRoopThread reports this thread as running
-            // from here on.
             mExecuteing = true;
 
             // Game data is initialised only once and survives stopping and restarting the thread.
@@ -207,10 +206,14 @@ public class GameMgr
     public void stopMainRoopThread()
     {
         if( isExecutingMainRoopThread() ) {
-            // Does not wait for the thread to end. It finishes its current frame on its own after
-            // the reference is dropped.
+            // Waits for the thread to finish its current frame, so a thread started on resume
+            // never runs beside it.
             mMainRoopThread.reqQuit();
             mMainRoopThread.interrupt();
+            try {
+                mMainRoopThread.join();
+            } catch (InterruptedException e) {
+            }
             mMainRoopThread = null;
         }
     }
@@ -256,7 +259,7 @@ public class GameMgr
      *  GameMgr::onBackKey()
      * バックキーが押された時に実行される
      */
-    public boolean onBackKey()
+    public synchronized boolean onBackKey()
     {
         ToolDbg.logout( "onBackKey" );
         boolean ret = false;
@@ -269,7 +272,7 @@ public class GameMgr
      *  GameMgr::onMenuKey()
      * メニューキーが押された時に実行される
      */
-    public boolean onMenuKey()
+    public synchronized boolean onMenuKey()
     {
         ToolDbg.logout( "onMenuKey" );
         boolean ret = false;
@@ -363,7 +366,7 @@ public class GameMgr
      *  GameMgr::onTouchEvent()
      * タッチイベント、実行フェーズに応じて処理を変更
      */
-    public boolean onTouchEvent( MotionEvent event )
+    public synchronized boolean onTouchEvent( MotionEvent event )
     {
         boolean ret = false;
         if( getCurrentPhaseMgr() != null ){
@@ -466,8 +469,10 @@ public class GameMgr
     /*
      *  GameMgr::initPhase()
      * ゲームフェーズを初期化する
+     * Synchronized with the main thread's touch and key handlers, so they see the old manager
+     * before its release or the new one after its init.
      */
-    private void initPhase( int new_phase )
+    private synchronized void initPhase( int new_phase )
     {
 
         ToolDbg.logout( "initPhase( "+new_phase+" )");
@@ -531,10 +536,8 @@ public class GameMgr
             default:
                 break;
         }
-        //ここで優先度を変更する
-        if( mMainRoopThread != null ){
-            mMainRoopThread.setPriority( priority );
-        }
+        //ここで優先度を変更する (this runs on the loop thread itself)
+        Thread.currentThread().setPriority( priority );
 
         //現在のフェーズの初期化処理を呼ぶ
         if ( getCurrentPhaseMgr() != null ){

@@ -126,8 +126,7 @@ public class PhaseMgrDemo extends PhaseMgrBase {
 								
 								// ログインエラー
 								mFlagLogiError = true;
-								// Restarting mTime0 makes the 778 ms hold below count from the
-								// error.
+								// Restarting mTime0 makes the hold below count from the error.
 								mTime0 = System.currentTimeMillis();
 							}
 						}
@@ -135,8 +134,8 @@ public class PhaseMgrDemo extends PhaseMgrBase {
 				}
 			}
 			if (nextPhase) {
-				// メッセージ表示時間
-				if (mTime0 + 778 > System.currentTimeMillis()) {
+				// メッセージ表示時間 (an error is held 778 ms past the 1000 ms it stays hidden)
+				if (mTime0 + (mFlagLogiError ? 1000 + 778 : 778) > System.currentTimeMillis()) {
 					nextPhase = false;
 				}
 			}

@@ -2111,13 +2111,13 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
    		return mRectMainMap.width() / getViewArea();
 	}
 	//バーチャル位置をマス位置に。
-	private int virtualToMapBlockX(float x){ return (int) x; }
+	private int virtualToMapBlockX(float x){ return (int) Math.floor(x); }
 	/**
-	 * The (int) cast truncates toward zero, so any virtual coordinate in (-1, 0) maps to cell 0.
-	 * The view may sit at a negative position (mapviewposMove allows it), so a tap just left of or
-	 * above the map can land on column or row 0.
+	 * Rounded down, so a virtual coordinate in (-1, 0) maps to cell -1, off the map. The view may
+	 * sit at a negative position (mapviewposMove allows it), so a tap just left of or above the map
+	 * lands on no cell.
 	 */
-	private int virtualToMapBlockY(float y){ return (int) y; }
+	private int virtualToMapBlockY(float y){ return (int) Math.floor(y); }
 	//----------------
 	/** 画面位置をバーチャル位置にするための関数。 */
 	//----------------

@@ -232,7 +232,7 @@ public class PhaseMgrTitle extends PhaseMgrBase {
             String str_settings = "Settings";
             int text_color = Color.rgb(77,77,177);
             if( getTouchInfo().mTouch != false && getTouchInfo().mHittest == RECT_SETTINGS ) {
-                text_color = Color.rgb(177,200,355);
+                text_color = Color.rgb(177,200,255);
             }
             getRect(RECT_SETTINGS, 0, mRectF1);
             float version_text_size = mAppData.getScaledDensity() * 15;

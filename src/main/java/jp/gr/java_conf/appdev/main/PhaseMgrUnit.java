@@ -304,7 +304,7 @@ public class PhaseMgrUnit extends PhaseMgrBase {
             bmp = unit.getUnitTemplate().mImageDataExt.mBitmap;
         }
         this.getGameMgr().getDrawMgr().drawInfoAreaWithIcon(
-                canvas, mRectF1, this.getGameData().getUnitDitail().mUnit.getUnitTemplate().mName, bmp, mRectF3);
+                canvas, mRectF1, (unit != null) ? unit.getUnitTemplate().mName : null, bmp, mRectF3);
 
         // クライアント領域を描画する
         this.getRect(RECT_CLIENTAREA, 0, mRectF1);

@@ -1,6 +1,7 @@
 package jp.gr.java_conf.appdev.main;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -148,15 +149,16 @@ public class ServerAPI {
 		}
 		
 		// The body is built by hand and sent through HttpAccess with its own connect timeout
-		// instead of mHttpClient. name and userParam are left out when null, as in setData.
+		// instead of mHttpClient. Text values are URL-encoded. name and userParam are left out
+		// when null, as in setData.
 		String postparm = "";
-		postparm += KEY_ACCOUNT + "=" + account;
+		postparm += KEY_ACCOUNT + "=" + Uri.encode(account);
 		postparm += "&";
-		postparm += KEY_PASSWORD + "=" + password; 
+		postparm += KEY_PASSWORD + "=" + Uri.encode(password); 
 		if(name != null)
 		{
 			postparm += "&";
-			postparm += KEY_NAME + "=" + name;
+			postparm += KEY_NAME + "=" + Uri.encode(name);
 		}
 		postparm += "&";
 		postparm += KEY_ROOPCOUNT + "=" + roopCount;
@@ -167,10 +169,10 @@ public class ServerAPI {
 		if(userParam != null)
 		{
 			postparm += "&";
-			postparm += KEY_USERPARAM + "=" + userParam;
+			postparm += KEY_USERPARAM + "=" + Uri.encode(userParam);
 		}
 		// パスワードはログに出さない
-		ToolDbg.logout("postparm -> " + (password != null ? postparm.replace(KEY_PASSWORD + "=" + password, KEY_PASSWORD + "=***") : postparm));
+		ToolDbg.logout("postparm -> " + (password != null ? postparm.replace(KEY_PASSWORD + "=" + Uri.encode(password), KEY_PASSWORD + "=***") : postparm));
 		
 		HttpAccess httpAccess = new HttpAccess();
 		httpAccess.setReqMethod("POST");

@@ -175,7 +175,7 @@ public class ServerMgr
 	 */
 	public class ServerThread extends Thread 
 	{
-		private boolean				mExecuteFlag = false;		// 実行中かどうか
+		private volatile boolean	mExecuteFlag = true;		// 実行中かどうか (true from creation until run() ends)
 		private ExecParam			mExecParam = new ExecParam();					// 実行関数
 		private ServerAPI.DataResult	mDataResult = null;		// 実行結果
 		
@@ -196,8 +196,6 @@ public class ServerMgr
 		@Override
 		public void run() 
 		{
-			// The flag is set only inside run(), so isExecuteing() can still be false right after
-			// start() returns.
 			mExecuteFlag = true;
 			
 			ToolDbg.logout("thread - start");
@@ -273,17 +271,17 @@ public class ServerMgr
 		 */
 		private void setdata()
 		{
-			// This result is never stored in mDataResult, so getDataResult() stays null for
-			// FUNC_SETDATA and the send outcome is dropped. Values are read from the play status
-			// when the thread runs.
+			// getDataResult() gives the send outcome. Values are read from the play status when
+			// the thread runs.
 			ServerAPI.DataResult data = new ServerAPI.DataResult();	// データ
+			mDataResult = data;
 			
 			ServerAPI apiObj = new ServerAPI(mAppData.getContext());
 			String name 	= mAppData.getGameMgr().getGameData().getGamePlayStatus().getName();
 			int roopCount 	= mAppData.getGameMgr().getGameData().getGamePlayStatus().mRoopCount;
 			int score 		= mAppData.getGameMgr().getGameData().getGamePlayStatus().getTotalScore();
 			int stage 		= mAppData.getGameMgr().getGameData().getGamePlayStatus().mStateStageId;
-			apiObj.setData(getAccount(), getPassword(), name, roopCount, score, stage, null);
+			data.mResult = apiObj.setData(getAccount(), getPassword(), name, roopCount, score, stage, null);
 		}
 		
 		/**

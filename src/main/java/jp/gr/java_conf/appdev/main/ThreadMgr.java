@@ -80,7 +80,8 @@ public class ThreadMgr {
         if (mAppThread == null) {
             return false;
         }
-        // This is based on the flag set inside run(), and a finished thread stays referenced.
+        // This is based on the thread's flag, true until run() ends, and a finished thread stays
+        // referenced.
         return mAppThread.mExecuteFlag;
     }
 
@@ -109,7 +110,8 @@ public class ThreadMgr {
     public class AppThread extends Thread {
 
         // 実行フラグ
-        public boolean mExecuteFlag = false;
+        // True from creation, so a second start() before run() begins sees it.
+        public volatile boolean mExecuteFlag = true;
 
         // 実行パラメータ
         public ExecParam mExecParam = new ExecParam();

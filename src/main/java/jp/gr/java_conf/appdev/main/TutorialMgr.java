@@ -165,7 +165,7 @@ public class TutorialMgr {
 
 			serializer.out();
 
-			return false;
+			return true;
 		}
 
 
