@@ -91,6 +91,10 @@ public class AccountGenerator {
 			}
 			
 		}catch(Exception e){
+		}finally{
+			if (fis!=null){
+				try{ fis.close(); }catch(Exception e){}
+			}
 		}
 		
 		return account;

@@ -624,7 +624,7 @@ public class GameMgr
     //ゲーム実行スレッド
     private MainRoopThread  mMainRoopThread = null;
     //変更要求のあるフェーズ
-    private int mReqChangePhase = 0;
+    private volatile int mReqChangePhase = 0;
     //フェーズが変わった時間
     private long  mPhaseChangeTime  = 0;
     /**
@@ -644,9 +644,10 @@ public class GameMgr
     private GameData mGameData = null;
 
     //スレッドで実行依頼のあるコマンドを格納する
-    private int     mReqThreadCommand       = 0;
+    private volatile int mReqThreadCommand  = 0;
     /**
-     * These are read only while mReqThreadCommand is nonzero.
+     * These are set before mReqThreadCommand and read only while it is nonzero. It is volatile,
+     * so the loop thread that sees the command also sees these.
      */
     private int     mReqThreadCommandParam1 = 0;
     private int     mReqThreadCommandParam2 = 0;

@@ -63,7 +63,7 @@ public class ServerMgr
 	 */
 	public synchronized ServerAPI.DataRank getDataRank(int rankDataType)
 	{
-		// Returns the held object itself, not a copy, so a later setDataRank changes what the
+		// Returns a copy made under the lock, so a later setDataRank never changes what the
 		// caller holds. Returns null for an unknown type.
 		ServerAPI.DataRank dataRank = null;
 		switch(rankDataType)
@@ -76,6 +76,12 @@ public class ServerMgr
 			break;
 		default:
 			break;
+		}
+		if(dataRank != null)
+		{
+			ServerAPI.DataRank copyDataRank = new ServerAPI.DataRank();
+			copyDataRank.copy(dataRank);
+			dataRank = copyDataRank;
 		}
 		return dataRank;
 	}
@@ -271,17 +277,17 @@ public class ServerMgr
 		 */
 		private void setdata()
 		{
-			// getDataResult() gives the send outcome. Values are read from the play status when
-			// the thread runs.
+			// getDataResult() gives the send outcome. Values are those start_setData() took from
+			// the play status.
 			ServerAPI.DataResult data = new ServerAPI.DataResult();	// データ
 			mDataResult = data;
 			
 			ServerAPI apiObj = new ServerAPI(mAppData.getContext());
-			String name 	= mAppData.getGameMgr().getGameData().getGamePlayStatus().getName();
-			int roopCount 	= mAppData.getGameMgr().getGameData().getGamePlayStatus().mRoopCount;
-			int score 		= mAppData.getGameMgr().getGameData().getGamePlayStatus().getTotalScore();
-			int stage 		= mAppData.getGameMgr().getGameData().getGamePlayStatus().mStateStageId;
-			data.mResult = apiObj.setData(getAccount(), getPassword(), name, roopCount, score, stage, null);
+			String name 	= mExecParam.mName;
+			int roopCount 	= mExecParam.mRoopCount;
+			int score 		= mExecParam.mScore;
+			int stage 		= mExecParam.mStageId;
+			data.mResult = apiObj.setData(getAccount(), getPassword(), name, roopCount, score, stage, mExecParam.mUserParam);
 		}
 		
 		/**
