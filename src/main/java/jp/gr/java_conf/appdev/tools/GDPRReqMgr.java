@@ -30,10 +30,10 @@ public class GDPRReqMgr
 	public interface OnResultListener {
 		/**
 		 * @param result true = the consent state was worked out, false = the check failed
-		 * @param requied true = consent applies to this user but no answer was given (form closed)
+		 * @param required true = consent applies to this user but no answer was given (form closed)
 		 * @param status the answer; ADPersonalizedOk also when consent does not apply to this user
 		 */
-		void onResult(boolean result, boolean requied, ADConsent status);
+		void onResult(boolean result, boolean required, ADConsent status);
 	}
 
 	private static final String PREF_NAME = "GDPRReqMgr";
@@ -166,10 +166,10 @@ public class GDPRReqMgr
 	/**
 	 * Passes a result to the listener.
 	 */
-	private static void report(OnResultListener l, boolean result, boolean requied, ADConsent status) {
-		ToolDbg.logout("GDPRReqMgr result=" + result + " requied=" + requied + " status=" + status);
+	private static void report(OnResultListener l, boolean result, boolean required, ADConsent status) {
+		ToolDbg.logout("GDPRReqMgr result=" + result + " required=" + required + " status=" + status);
 		if (l != null) {
-			l.onResult(result, requied, status);
+			l.onResult(result, required, status);
 		}
 	}
 }
