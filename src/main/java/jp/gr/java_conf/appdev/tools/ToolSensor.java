@@ -26,7 +26,7 @@ public class ToolSensor implements SensorEventListener {
 	private Sensor mLight         = null;                                // 光量センサ
 		
 	private boolean mEnable_Accelerometer = false;
-	private boolean mEnable_Magic = false;
+	private boolean mEnable_Magnetic = false;
 	private boolean mEnable_Orientation = false;
 	private boolean mEnable_Light = false;
 	
@@ -37,9 +37,9 @@ public class ToolSensor implements SensorEventListener {
 	 */
 	private static final int MATRIX_SIZE = 16;
 	
-	private float mMatrox_inR[]     = new float[MATRIX_SIZE];
-	private float mMatrox_outR[]    = new float[MATRIX_SIZE];
-	private float mMatrox_I[]       = new float[MATRIX_SIZE];
+	private float mMatrix_inR[]     = new float[MATRIX_SIZE];
+	private float mMatrix_outR[]    = new float[MATRIX_SIZE];
+	private float mMatrix_I[]       = new float[MATRIX_SIZE];
 	
 	private float mValueOrientation[]    = new float[3];
 	private float mValueMagnetic[]       = new float[3];
@@ -71,7 +71,7 @@ public void enable(int iSensorType, boolean bEnable)
 		mEnable_Accelerometer = bEnable;
 		break;
 	case Sensor.TYPE_MAGNETIC_FIELD:
-		mEnable_Magic = bEnable;
+		mEnable_Magnetic = bEnable;
 		break;
 	case Sensor.TYPE_ORIENTATION:
 		mEnable_Orientation = bEnable;
@@ -90,7 +90,7 @@ public boolean isEnable(int iSensorType)
 		bEnable = mEnable_Accelerometer;
 		break;
 	case Sensor.TYPE_MAGNETIC_FIELD:
-		bEnable = mEnable_Magic;
+		bEnable = mEnable_Magnetic;
 		break;
 	case Sensor.TYPE_ORIENTATION:
 		bEnable = mEnable_Orientation;
@@ -139,9 +139,9 @@ public boolean isEnable(int iSensorType)
 				
 				if(isEnable(Sensor.TYPE_MAGNETIC_FIELD)){
 					// 地磁気センサ
-					List<Sensor> sensors_Magic = mSensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD);
-					if(sensors_Magic.size() > 0){
-						mMagneticField = sensors_Magic.get(0);
+					List<Sensor> sensors_Magnetic = mSensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD);
+					if(sensors_Magnetic.size() > 0){
+						mMagneticField = sensors_Magnetic.get(0);
 					}
 				}
 
@@ -197,12 +197,12 @@ public boolean isEnable(int iSensorType)
 			// Both arrays start as zero vectors, not null, so this runs from the first event,
 			// before both sensors have reported.
 			if(mValueAccelerometer != null && mValueMagnetic != null){
-				SensorManager.getRotationMatrix(mMatrox_inR, mMatrox_I, mValueAccelerometer, mValueMagnetic);
+				SensorManager.getRotationMatrix(mMatrix_inR, mMatrix_I, mValueAccelerometer, mValueMagnetic);
 				// The X/Z remap suits a device held upright with its screen vertical.
 				// getOrientation then writes azimuth, pitch and roll in radians into the same
 				// array that getValueOrientation returns.
-				SensorManager.remapCoordinateSystem(mMatrox_inR, SensorManager.AXIS_X, SensorManager.AXIS_Z, mMatrox_outR);
-				SensorManager.getOrientation(mMatrox_outR, mValueOrientation);
+				SensorManager.remapCoordinateSystem(mMatrix_inR, SensorManager.AXIS_X, SensorManager.AXIS_Z, mMatrix_outR);
+				SensorManager.getOrientation(mMatrix_outR, mValueOrientation);
 			}
 		}
 	}
