@@ -115,8 +115,8 @@ public class DataBaseMgr {
 	//--------------------------------------------------
 	// データベースの解放。（閉じる）
 	//--------------------------------------------------
-	private boolean releseDb(SQLiteDatabase db){
-		ToolDbg.logout("releseDb");
+	private boolean releaseDb(SQLiteDatabase db){
+		ToolDbg.logout("releaseDb");
 		boolean ret = false;
 		if(db != null){
 			try{
@@ -125,7 +125,7 @@ public class DataBaseMgr {
 			}catch(Exception e){
 			}
 		}
-		ToolDbg.logout("releseDb  -end  " + ret);
+		ToolDbg.logout("releaseDb  -end  " + ret);
 		return ret;
 	}
 	//--------------------------------------------------
@@ -159,7 +159,7 @@ public class DataBaseMgr {
 		if(isOpenDb() == false){
 			ret = false;
 		}else{
-			releseDb(mDatabase);
+			releaseDb(mDatabase);
 			mDatabase = null;
 			ret = true;
 		}
@@ -788,7 +788,7 @@ public class DataBaseMgr {
 		//アップデート不要
 		//--------------------------------------------------
 		@Override
-		public void onUpgrade(SQLiteDatabase arg0,int arg1,int arg2){
+		public void onUpgrade(SQLiteDatabase db,int oldVersion,int newVersion){
 		}
 		//--------------------------------------------------
 		// DB名セット
@@ -1339,7 +1339,7 @@ public class DataBaseMgr {
 		//--------------------------------------------------
 		// 任意データ（数値）をセット
 		//--------------------------------------------------
-		public void setUseInfo(int info){
+		public void setUserInfo(int info){
 			mUserInfoInt = info;
 		}
 		//--------------------------------------------------
@@ -1383,7 +1383,7 @@ public class DataBaseMgr {
 				}else{
 					mRecordListSort.setValueName(name);
 				}
-				mRecordListSort.mReversSort = reverse;
+				mRecordListSort.mReverseSort = reverse;
 				try{
 					// Collections.sort is stable, so records that compare as 0 keep their relative
 					// order. Text values always compare as 0 here.
@@ -1464,7 +1464,7 @@ public class DataBaseMgr {
 	//--------------------------------------------------
 	//--------------------------------------------------
 	public static class RecordListSort implements Comparator{
-		public boolean mReversSort = false;
+		public boolean mReverseSort = false;
 		//--------------------------------------------------
 		// コンストラクタ
 		//--------------------------------------------------
@@ -1482,12 +1482,12 @@ public class DataBaseMgr {
 		//--------------------------------------------------
 		// 比較。
 		//--------------------------------------------------
-		public int compare(Object obules, Object obules2) {
+		public int compare(Object o1, Object o2) {
 			int ret = 0;
 			if(mValueName != null){
-				if((obules instanceof RecordData)&&(obules2 instanceof RecordData)){
-					RecordData d1 = (RecordData)obules;
-					RecordData d2 = (RecordData)obules2;
+				if((o1 instanceof RecordData)&&(o2 instanceof RecordData)){
+					RecordData d1 = (RecordData)o1;
+					RecordData d2 = (RecordData)o2;
 					int type;
 					if(mQuick == false){
 						//型チェック
@@ -1516,11 +1516,11 @@ public class DataBaseMgr {
 							//n1=400,n2=400 の場合 n1 == n2 => true , n1 > n2 => false , n1 < n2 => false
 							//n1=10,n2=500 の場合 n1 == n2 => false , n1 > n2 => false , n1 < n2 => true
 							//n1=1000,n2=5 の場合 n1 == n2 => false , n1 > n2 => true , n1 < n2 => false
-							if(mReversSort == true){
+							if(mReverseSort == true){
 								ret = Long.compare(n2, n1);
 							}else{
 								// For n1=300 and n2=200 the result is positive, so d1 sorts after
-								// d2. With mReversSort set, it is negative and d1 sorts first.
+								// d2. With mReverseSort set, it is negative and d1 sorts first.
 								ret = Long.compare(n1, n2);
 							}
 							break;
