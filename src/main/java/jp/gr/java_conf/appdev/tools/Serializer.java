@@ -89,8 +89,8 @@ public class Serializer {
 		return getFloat(mHandle, key, def);
 	}
 
-	public void putFloat(String key, float def) {
-		putFloat(mHandle, key, def);
+	public void putFloat(String key, float value) {
+		putFloat(mHandle, key, value);
 	}
 
 	/**
@@ -100,8 +100,8 @@ public class Serializer {
 		return getBool(mHandle, key, def);
 	}
 
-	public void putBool(String key, boolean def) {
-		putBool(mHandle, key, def);
+	public void putBool(String key, boolean value) {
+		putBool(mHandle, key, value);
 	}
 
 	/**
@@ -111,8 +111,8 @@ public class Serializer {
 		return getStr(mHandle, key, def);
 	}
 
-	public void putStr(String key, String def) {
-		putStr(mHandle, key, def);
+	public void putStr(String key, String value) {
+		putStr(mHandle, key, value);
 	}
 
 	/**
@@ -340,13 +340,13 @@ public class Serializer {
 	 *            handle
 	 * @param key
 	 *            key name
-	 * @param def
+	 * @param value
 	 *            value
 	 */
-	public static void putStr(RWHandle h, String key, String def) {
+	public static void putStr(RWHandle h, String key, String value) {
 		if (h != null && key != null && h.read == false) {
 			key = h.key(key);
-			h.ed.putString(key, def);
+			h.ed.putString(key, value);
 		}
 	}
 
