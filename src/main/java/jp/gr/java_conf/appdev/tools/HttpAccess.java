@@ -22,12 +22,12 @@ public class HttpAccess {
 	
 	public static final int PHASE_UNKNOWN = 0;
 	public static final int PHASE_DOWNLOAD_START = 10;
-	public static final int PHASE_DOWNLOAD_EXECUTEING = 30;
+	public static final int PHASE_DOWNLOAD_EXECUTING = 30;
 	/**
 	 * PHASE_DOWNLOAD_END has the same value (30) as the progress phase, so a listener cannot tell
 	 * the final call apart by phase alone.
 	 */
-	public static final int PHASE_DOWNLOAD_END = PHASE_DOWNLOAD_EXECUTEING;
+	public static final int PHASE_DOWNLOAD_END = PHASE_DOWNLOAD_EXECUTING;
 
 	public static final int ERRORCODE_UNKNOWN = 0;
 	public static final int ERRORCODE_SUCCESS = 10;
@@ -97,7 +97,7 @@ public class HttpAccess {
 	 * With no listener this returns true, so downloads always run to the end. A listener that
 	 * returns false from a progress call stops the read loop.
 	 */
-	private boolean setAccessNotify(int phase, int nready, int ntotal) {
+	private boolean notifyAccess(int phase, int nready, int ntotal) {
 		boolean ret = true;
 		if (mAccessNotify != null) {
 			ret = mAccessNotify.onNotify(phase, nready, ntotal, mUserParam);
@@ -214,12 +214,12 @@ public class HttpAccess {
 				// available() counts bytes that can be read without blocking, so this total can be
 				// smaller than the body.
 				ntotal = urlInputStream.available();
-				setAccessNotify(PHASE_DOWNLOAD_START, ncompleted, ntotal);
+				notifyAccess(PHASE_DOWNLOAD_START, ncompleted, ntotal);
 				out = new ByteArrayOutputStream();
 				while ((readsize = urlInputStream.read(buffer)) > 0) {
 					out.write(buffer, 0, readsize);
 					ncompleted += readsize;
-					boolean next = setAccessNotify(PHASE_DOWNLOAD_EXECUTEING, ncompleted, ntotal);
+					boolean next = notifyAccess(PHASE_DOWNLOAD_EXECUTING, ncompleted, ntotal);
 					if (!next) {
 						mLastError = ERRORCODE_CANCELED;
 						break;
@@ -232,7 +232,7 @@ public class HttpAccess {
 				if (ncompleted > 0 && mLastError != ERRORCODE_CANCELED) {
 					mLastError = ERRORCODE_SUCCESS;
 				}
-				setAccessNotify(PHASE_DOWNLOAD_END, ncompleted, ntotal);
+				notifyAccess(PHASE_DOWNLOAD_END, ncompleted, ntotal);
 				if (mLastError == ERRORCODE_SUCCESS) {
 					ret = out.toByteArray();
 				}
@@ -254,7 +254,7 @@ public class HttpAccess {
 			} catch(Exception e) {
 				log("Exception e2 " + e);
 			}
-			setAccessNotify(PHASE_DOWNLOAD_END, ncompleted, ntotal);
+			notifyAccess(PHASE_DOWNLOAD_END, ncompleted, ntotal);
 		}
 		return ret;
 	}
@@ -339,7 +339,7 @@ public class HttpAccess {
 					urlInputStream = urlConnection.getInputStream();
 					// total size from the header; available() is only the readable remaining size
 					int content_length = urlConnection.getContentLength();
-					boolean start = setAccessNotify(PHASE_DOWNLOAD_START, ncompleted, content_length);
+					boolean start = notifyAccess(PHASE_DOWNLOAD_START, ncompleted, content_length);
 					ntotal = content_length;
 					// A false from the START notification cancels before any byte is read.
 					if (!start) {
@@ -349,7 +349,7 @@ public class HttpAccess {
 						while ((readsize = urlInputStream.read(buffer)) > 0) {
 							out.write(buffer, 0, readsize);
 							ncompleted += readsize;
-							boolean next = setAccessNotify(PHASE_DOWNLOAD_EXECUTEING, ncompleted, ntotal);
+							boolean next = notifyAccess(PHASE_DOWNLOAD_EXECUTING, ncompleted, ntotal);
 							if (!next) {
 								mLastError = ERRORCODE_CANCELED;
 								canceled = true;
@@ -366,7 +366,7 @@ public class HttpAccess {
 					if (!canceled && ret_saved > 0) {
 						mLastError = ERRORCODE_SUCCESS;
 					}
-					setAccessNotify(PHASE_DOWNLOAD_END, ncompleted, ntotal);
+					notifyAccess(PHASE_DOWNLOAD_END, ncompleted, ntotal);
 				} catch(Exception e) {
 					log("Exception!(1) " + e);
 					try {
@@ -376,7 +376,7 @@ public class HttpAccess {
 					} catch(Exception e1) {
 						log("Exception!(2) " + e1);
 					}
-					setAccessNotify(PHASE_DOWNLOAD_END, ncompleted, ntotal);
+					notifyAccess(PHASE_DOWNLOAD_END, ncompleted, ntotal);
 				}
 				ret = canceled ? 0 : ret_saved;
 
