@@ -89,11 +89,11 @@ public ToolDraw()
 	 * @param dstWidth      描画領域サイズ(横)[pixel]
 	 * @param dstHeight     描画領域サイズ(縦)[pixel]
 	 * @param bmp           パターン用Bitmap
-	 * @param strech_vert   パターンを縦方向に引き伸ばす (true=する)
-	 * @param strech_horize パターンを横方向に引き伸ばす (true=する)
+	 * @param stretch_vert   パターンを縦方向に引き伸ばす (true=する)
+	 * @param stretch_horize パターンを横方向に引き伸ばす (true=する)
 	 * @return
 	 */
-	public boolean patternDraw(Canvas canvas, int dstWidth, int dstHeight, Bitmap bmp, boolean strech_vert, boolean strech_horize)
+	public boolean patternDraw(Canvas canvas, int dstWidth, int dstHeight, Bitmap bmp, boolean stretch_vert, boolean stretch_horize)
 	{
 		// y is a float, so "y += fBitmapDispHeight" keeps the fraction: with a height of 37.5, y
 		// runs 0, 37.5, 75, and a row height below one still moves it on.
@@ -120,7 +120,7 @@ public ToolDraw()
 			// The whole bitmap is always the source. The last tile in a row or column may reach
 			// past dstWidth or dstHeight, and only the canvas clip limits it.
 			rectSrc.set(0, 0, iBitmapWidth, iBitmapHeight);
-			if( strech_vert && strech_horize ){
+			if( stretch_vert && stretch_horize ){
 				//引き伸ばし
 				rectDst.set(0, 0, dstWidth, dstHeight);
 				try{
@@ -130,7 +130,7 @@ public ToolDraw()
 					ToolDbg.logout("Exception! patternDraw drawBitmap 0 : " + e);
 				}
 				
-			}else if( strech_vert ){
+			}else if( stretch_vert ){
 				//縦だけ引き伸ばし
 				fBitmapDispWidth  = dstWidth;
 				// Example: a 100x50 bitmap with dstWidth 300 gives rows 300 wide and 150 high.
@@ -147,7 +147,7 @@ public ToolDraw()
 					}
 				}
 				
-			}else if( strech_horize ){
+			}else if( stretch_horize ){
 				//横だけ引き伸ばし
 				for( x=0; x<dstWidth; x+=iBitmapWidth ){
 					if( icnt < 0 ) break;
@@ -428,7 +428,7 @@ public static void drawMizoRoundRect(Canvas canvas, Paint paint, RectF rectDisp,
 		if( rect!=null ){
 			// A negative lineWidth means a tenth of the rect height, so a height of 40 gives 4.
 			// Zero is kept as given.
-			if( fLineWidth < 0f ) fLineWidth = (float)(rect.height() * 0.1f);
+			if( fLineWidth < 0f ) fLineWidth = rect.height() * 0.1f;
 			// Draws either the fill or the outline, never both.
 			if( bFill ){
 				paint.setStyle(Paint.Style.FILL);
@@ -463,7 +463,7 @@ public static void drawMizoRoundRect(Canvas canvas, Paint paint, RectF rectDisp,
 		float fLineWidth = lineWidth;
 		
 		if( rect!=null ){
-			if( fLineWidth < 0f ) fLineWidth = (float)(rect.height() * 0.1f);
+			if( fLineWidth < 0f ) fLineWidth = rect.height() * 0.1f;
 			paint.setStyle(Paint.Style.FILL);
 			// The fill goes first so the outline is drawn on top of it.
 			paint.setColor((bPressed)? colorFillPressed: colorFill);
@@ -480,7 +480,7 @@ public static void drawMizoRoundRect(Canvas canvas, Paint paint, RectF rectDisp,
 			// Null or empty text skips the label.
 			if( strText!=null && strText.length()>0 ){
 				float fTextSize, fMidX, fMidY;
-				fTextSize = (float)(rect.height() * 0.5f);
+				fTextSize = rect.height() * 0.5f;
 				paint.setColor(colorEdge);
 				paint.setTextSize(fTextSize);
 				// FILL has to be set again because the outline step may have left STROKE.
