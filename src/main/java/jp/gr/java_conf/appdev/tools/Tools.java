@@ -527,25 +527,25 @@ public class Tools {
 
 	/**
 	 * List<String>コピー。今のところ、Stringクラスのコピー処理のみ対応。。。
-	 * @param distList
+	 * @param dstList
 	 * @param srcList
 	 */
-	public static boolean copyStringList(List<String> distList, List<String> srcList) {
+	public static boolean copyStringList(List<String> dstList, List<String> srcList) {
 		boolean ret = false;
 		do {
-			if( distList == null || srcList == null ) {
+			if( dstList == null || srcList == null ) {
 				break;
 			}
 
 			// The destination is cleared first, so the two lists must differ. Null entries are
 			// skipped, so it may end up shorter than the source.
-			distList.clear();
+			dstList.clear();
 			int size = srcList.size();
 			for( int ii=0; ii<size; ii++ ) {
 				String str = srcList.get(ii);
 				if( str != null ) {
 					// コピーする
-					distList.add( new String(str) );
+					dstList.add( new String(str) );
 				}
 			}
 
@@ -808,7 +808,7 @@ public class Tools {
 	/**
 	 * 入力が終わったらソフトキーボードを下げる
 	 */
-	public static boolean hideSoftKeybord(Activity act, View view){
+	public static boolean hideSoftKeyboard(Activity act, View view){
 		boolean bRet = false;
 		do {
 			if( act == null || view == null ) {
