@@ -50,7 +50,7 @@ public class AppSelectDlg {
 		public int mUserParam2;
 		public int mResId;
 		public String mTextInfo;
-		public String mTextVale;
+		public String mTextValue;
 		public String mTextSub;
 		public int mValue;
 		
@@ -59,7 +59,7 @@ public class AppSelectDlg {
 			mUserParam2 = 0;
 			mResId = 0;
 			mTextInfo = "";
-			mTextVale = "";
+			mTextValue = "";
 			mTextSub = null;
 			mValue = 0;
 		}
@@ -361,7 +361,7 @@ public class AppSelectDlg {
 				params.setMargins(margin, margin, margin, margin);
 				TextView text_val = new TextView(cntxt);
 				text_val.setLayoutParams(params);
-				text_val.setText(data.mTextVale);
+				text_val.setText(data.mTextValue);
 				text_val.setTextSize(11);
 				text_val.setTextColor(AppStatics.COLOR_LIST_ITEMTEXT_VALUE);
 				text_val.setGravity(Gravity.RIGHT);
