@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import jp.gr.java_conf.appdev.main.AppData;
+import jp.gr.java_conf.appdev.tools.AdMgr;
 
 public class FrameView extends LinearLayout {
 	private AppData mAppData = null; // アプリのデータ管理
@@ -105,7 +106,7 @@ public class FrameView extends LinearLayout {
 			mAdLayout = null;
 		}
 		// 新しい広告の設定 (50: Nend バナー)
-		if (adNo == 50) {
+		if (adNo == AdMgr.ADTYPE_NEND_BANNER) {
 			// Nend広告
 			if (mAppData.getAdMgrNendBanner() != null) {
 				// 広告用レイアウト
