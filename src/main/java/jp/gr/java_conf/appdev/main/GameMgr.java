@@ -52,7 +52,7 @@ public class GameMgr
                         // notified even when changePhase finds the phase unchanged.
                         changePhase( mReqChangePhase );
                         if( mAppData.getFrameView() != null ){
-                            mAppData.getFrameView().onChangePhase( (int)mReqChangePhase );
+                            mAppData.getFrameView().onChangePhase( mReqChangePhase );
                         }
                         // The request is cleared only after it is handled, so reqChangePhase
                         // rejects new requests until then.
