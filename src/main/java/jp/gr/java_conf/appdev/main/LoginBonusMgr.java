@@ -110,7 +110,7 @@ public class LoginBonusMgr {
 			}
 		};
 		AppDlgboxMgr mgr = mAppData.getDlgboxMgr();
-		mgr.showDlg(1,
+		mgr.showDlg(AppDlgboxMgr.TYPE_MSGBOX,
 				resultListener, null,
 				msg, R.drawable.icon_info, null, null,
 				0, false, 0, 0, 0, 0);
@@ -295,7 +295,7 @@ public class LoginBonusMgr {
 			// An out-of-range index returns null instead of throwing. addCurrentTime relies on
 			// get(0) being null for an empty history.
 			if (i>=0 && i<this.size()) {
-				ret = (LoginData)super.get(i);
+				ret = super.get(i);
 			}
 			return ret;
 		}
