@@ -122,7 +122,7 @@ public class RankingTest {
 	}
 
 	private static void rival(String name, int score, int stage) {
-		String account = AccountGenerator.generat();
+		String account = AccountGenerator.generate();
 		assertEquals(0, new ServerAPI(RuntimeEnvironment.getApplication()).setData(account, AccountGenerator.calcPassword(account), name, 1, score, stage, null));
 	}
 
@@ -201,7 +201,7 @@ public class RankingTest {
 	public void refusalsAreFailures() throws Exception {
 		Device.server();
 		ServerAPI api = new ServerAPI(RuntimeEnvironment.getApplication());
-		String account = AccountGenerator.generat();
+		String account = AccountGenerator.generate();
 
 		ServerAPI.DataLogin login = new ServerAPI.DataLogin();
 		assertNotEquals(0, api.login(account, "wrong", login));

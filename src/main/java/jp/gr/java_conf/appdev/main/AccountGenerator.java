@@ -16,7 +16,7 @@ import jp.gr.java_conf.appdev.tools.Tools;
 public class AccountGenerator {
 	
 	// アカウント発行
-	public static String generat() {
+	public static String generate() {
 		String account = "t1"+UUID.randomUUID().toString();
 		return account + System.currentTimeMillis();
 	}

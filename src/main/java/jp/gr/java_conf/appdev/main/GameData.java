@@ -348,7 +348,7 @@ public class GameData {
 			if(flagFullReset == true){
 				mRoopCount = 1;
 				mTotalScore = 0;
-				mAccount = Tools.copyStr(AccountGenerator.generat());
+				mAccount = Tools.copyStr(AccountGenerator.generate());
 				mName = null;
 			}
 		}
