@@ -5,7 +5,6 @@ import android.net.Uri;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -346,7 +345,7 @@ public class ServerAPI {
 					// what makes the value read as UTC; without it the device zone would shift
 					// mTime.
 					dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-					data.mTime = new Date(dateFormat.parse(strTime).getTime()).getTime();
+					data.mTime = dateFormat.parse(strTime).getTime();
 					ToolDbg.logout("login -> data.mTime=" + data.mTime);
 					isParsed = true;
 				} catch (Exception e) {
@@ -359,7 +358,7 @@ public class ServerAPI {
 					try{
 						SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S'Z'");
 						dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-						data.mTime = new Date(dateFormat.parse(strTime).getTime()).getTime();
+						data.mTime = dateFormat.parse(strTime).getTime();
 						ToolDbg.logout("login -> data.mTime=" + data.mTime);
 					} catch (Exception e) {
 						ToolDbg.logout("login -> Exception! t2 " + e);
