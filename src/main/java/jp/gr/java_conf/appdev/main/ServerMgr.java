@@ -283,11 +283,7 @@ public class ServerMgr
 			mDataResult = data;
 			
 			ServerAPI apiObj = new ServerAPI(mAppData.getContext());
-			String name 	= mExecParam.mName;
-			int roopCount 	= mExecParam.mRoopCount;
-			int score 		= mExecParam.mScore;
-			int stage 		= mExecParam.mStageId;
-			data.mResult = apiObj.setData(getAccount(), getPassword(), name, roopCount, score, stage, mExecParam.mUserParam);
+			data.mResult = apiObj.setData(getAccount(), getPassword(), mExecParam.mName, mExecParam.mRoopCount, mExecParam.mScore, mExecParam.mStageId, mExecParam.mUserParam);
 		}
 		
 		/**
