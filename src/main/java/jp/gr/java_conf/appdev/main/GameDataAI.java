@@ -25,15 +25,15 @@ public class GameDataAI {
 	/**
 	 * Each getter in this chain returns null when an earlier link is missing.
 	 */
-	private GameData.Stage getSurrentStage() {
+	private GameData.Stage getCurrentStage() {
 		if (getGameData() != null) {
 			return getGameData().getCurrentStage();
 		}
 		return null;
 	}
 	private GameData.Map getMap() {
-		if (getSurrentStage() != null) {
-			return getSurrentStage().getMap();
+		if (getCurrentStage() != null) {
+			return getCurrentStage().getMap();
 		}
 		return null;
 	}
