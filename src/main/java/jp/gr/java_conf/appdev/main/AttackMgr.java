@@ -583,7 +583,7 @@ public class AttackMgr {
 
     /**
      * Returns the angle between the defender's facing and the line from attacker to defender,
-     * normalised by Funcs.angreNmlz. Only direction codes 1, 3, 5 and 7 set a facing; any other
+     * normalised by Funcs.angleNmlz. Only direction codes 1, 3, 5 and 7 set a facing; any other
      * code leaves 0. Returns 0 when either unit is null.
      */
     private double getTargetAngle(GameData.Unit atk, GameData.Unit def) {
@@ -619,7 +619,7 @@ public class AttackMgr {
             }
             ToolDbg.logout("degT=" + targetDeg);
 
-            double ret = Funcs.angreNmlz(targetDeg - deg0);
+            double ret = Funcs.angleNmlz(targetDeg - deg0);
             return ret;
         }
         return 0;
@@ -718,7 +718,7 @@ public class AttackMgr {
                         if (isWaiting()) {
                         } else {
                             // 命中効果
-                            int color = (Funcs.frashEffectOnOf(mCurrentFrame, Funcs.timeToFrameTime(0.05)) ?
+                            int color = (Funcs.flashEffectOnOff(mCurrentFrame, Funcs.timeToFrameTime(0.05)) ?
                                     AppStatics.COLOR_EFFECT_DAMAGE : 0);
                             drawMapPosRect(canvas, (int) targetUnit.mUnit.getPosX(),
                                     (int) targetUnit.mUnit.getPosY(),
@@ -754,7 +754,7 @@ public class AttackMgr {
                         if (isWaiting()) {
                         } else {
                             // 回復効果
-                            int color = (Funcs.frashEffectOnOf(mCurrentFrame, Funcs.timeToFrameTime(0.05)) ?
+                            int color = (Funcs.flashEffectOnOff(mCurrentFrame, Funcs.timeToFrameTime(0.05)) ?
                                     AppStatics.COLOR_EFFECT_RESCUE : 0);
                             drawMapPosRect(canvas, (int) targetUnit.mUnit.getPosX(),
                                     (int) targetUnit.mUnit.getPosY(),

@@ -138,7 +138,7 @@ public class EventMgr {
 					int c = 0;
 					// Color 0 is fully transparent, so the cell alternates between clear and the
 					// damage color.
-					if (Funcs.frashEffectOnOf(now, Funcs.timeToFrameTime(0.05))) {
+					if (Funcs.flashEffectOnOff(now, Funcs.timeToFrameTime(0.05))) {
 						c = AppStatics.COLOR_EFFECT_DAMAGE;
 					}
 					drawMapPosRect(canvas, mPosX, mPosY, c);

@@ -71,7 +71,7 @@ public class Funcs {
 	 * true for interval frames, then false for interval frames, and so on. An interval of 0 or
 	 * less gives true (no blinking).
 	 */
-	public static boolean frashEffectOnOf(long frame, long interval) {
+	public static boolean flashEffectOnOff(long frame, long interval) {
 		if (interval <= 0) {
 			return( true );
 		}
@@ -115,13 +115,13 @@ public class Funcs {
 	 * (2,2) gives 0, and (2,3) seen from (2,2) gives 90. Equal points give 0.
 	 */
 	public static double angleDegree(double x1, double y1, double x2, double y2) {
-		return( angreNmlz( Math.toDegrees( Math.atan2(y1 - y2, x1 - x2) ) ) );
+		return( angleNmlz( Math.toDegrees( Math.atan2(y1 - y2, x1 - x2) ) ) );
 	}
 
 	/**
 	 * 角度を [0,360) に正規化: -90 gives 270, 360 gives 0, 450 gives 90.
 	 */
-	public static double angreNmlz(double deg) {
+	public static double angleNmlz(double deg) {
 		double ret = deg % 360.0;
 		if (ret < 0) {
 			ret += 360.0;
@@ -150,7 +150,7 @@ public class Funcs {
 	/**
 	 * 現在時刻 (ミリ秒)
 	 */
-	public static long getCurrrentTimeMs() {
+	public static long getCurrentTimeMs() {
 		return( Tools.getTickCount() );
 	}
 

@@ -41,7 +41,7 @@ public class GameMgr
                 getGameData().init();
             }
             do {
-                long time1 = Funcs.getCurrrentTimeMs();
+                long time1 = Funcs.getCurrentTimeMs();
 
                 // Until app data is initialised, frames are still timed and slept but do nothing.
                 if( mAppData.isInit() ) {
@@ -69,7 +69,7 @@ public class GameMgr
                     }
 
                     //フェーズの変化からの時間を取得
-                    mPhaseChangeAbsTime = Funcs.getCurrrentTimeMs() - mPhaseChangeTime;
+                    mPhaseChangeAbsTime = Funcs.getCurrentTimeMs() - mPhaseChangeTime;
                     // Order per frame: update the data, build the view data, then play the sound.
                     dataUpdate();
                     //画面の表示用データの作成
@@ -80,7 +80,7 @@ public class GameMgr
 
                 }
                 //1フレーム37ミリ秒から処理時間を引いた残りを待つ
-                long sub = 37L - (Funcs.getCurrrentTimeMs() - time1);
+                long sub = 37L - (Funcs.getCurrentTimeMs() - time1);
                 //時間が0ミリ秒以下なら1ミリ秒スレッドを停止する
                 if (sub < 1) {
                     sub = 1;
@@ -459,7 +459,7 @@ public class GameMgr
         // Requesting the current phase does nothing: the manager is not recreated and the change
         // time is kept.
         if( getPhase() != new_phase ){
-            mPhaseChangeTime = Funcs.getCurrrentTimeMs();
+            mPhaseChangeTime = Funcs.getCurrentTimeMs();
             initPhase( new_phase );
             ret = true;
         }
