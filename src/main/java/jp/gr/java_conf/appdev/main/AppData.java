@@ -731,10 +731,10 @@ public class AppData {
 				break;
 			case 580:
 				{
-					GameData.Unit unit = getGameMgr().getGameData().getUnitDitail().mUnit;
+					GameData.Unit unit = getGameMgr().getGameData().getUnitDetail().mUnit;
 					if (unit != null){
 						// 装備候補
-						int unitType = getGameMgr().getGameData().getUnitDitail().mUnit.getUnitTemplate().mUnitType;
+						int unitType = getGameMgr().getGameData().getUnitDetail().mUnit.getUnitTemplate().mUnitType;
 						int removeItemId = 0;
 						// parm1 is the slot type: 100 attack, 110 defense, 130 HP. Any other value
 						// sets removeItemId to -1, so no remove entry is offered.
@@ -851,7 +851,7 @@ public class AppData {
 					msg += itemData.mName;
 					msg += "\n" + itemData.getShowPrice(100);
 					msg += "\n" + itemData.getShowParam();
-					msg += "\n" + getResStr(R.string.text_msg_itemmachunit) + " " + itemData.getShowMachUnit();
+					msg += "\n" + getResStr(R.string.text_msg_itemmachunit) + " " + itemData.getShowMatchUnit();
 					
 					// 購入するか確認
 					AppDlgboxMgr.ResultListener onConfirmListener = new AppDlgboxMgr.ResultListener(){
@@ -932,7 +932,7 @@ public class AppData {
 						msg += itemData.mName;
 						msg += "\n" + itemData.getShowPrice(110);
 						msg += "\n" + itemData.getShowParam();
-						msg += "\n" + getResStr(R.string.text_msg_itemmachunit) + " " + itemData.getShowMachUnit();
+						msg += "\n" + getResStr(R.string.text_msg_itemmachunit) + " " + itemData.getShowMatchUnit();
 					} else {
 						msg = getResStr(R.string.text_msg_confirm_sale);
 						msg += "\n\n";

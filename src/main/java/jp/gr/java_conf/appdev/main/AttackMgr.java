@@ -997,7 +997,7 @@ public class AttackMgr {
                                 text = "";
 
                                 if (mapPart != null) {
-                                    text = (getGameData().getTextData().mParamTitleDeffenseEffect + "" + mapPart.getDefenseEffect());
+                                    text = (getGameData().getTextData().mParamTitleDefenseEffect + "" + mapPart.getDefenseEffect());
                                 }
                                 break;
                             default:

@@ -30,7 +30,7 @@ public class GameData {
 	private TextData mTextData = null;
 	
 	private Stage mCurrentStage = null;
-	private UnitDitail mUnitDitail = new UnitDitail();
+	private UnitDetail mUnitDetail = new UnitDetail();
 	
 	public GameData(AppData appdata){
 		mAppData = appdata;
@@ -151,7 +151,7 @@ public class GameData {
 	public GamePlayStatus getGamePlayStatus(){ return mGamePlayStatus; }
 	public MyData getMyData(){ return mMyData; }
 	public Stage getCurrentStage(){ return mCurrentStage; }
-	public UnitDitail getUnitDitail(){ return mUnitDitail; }
+	public UnitDetail getUnitDetail(){ return mUnitDetail; }
 	public void setCurrentStage(Stage stage){ mCurrentStage = stage; }
 	public MapPartList getMapPartList(){ return mMapPartList; }
 	public void setMapPartList(MapPartList p){ mMapPartList = p; }
@@ -493,7 +493,7 @@ public class GameData {
 		public float mPosY = 0.0f;
 		public int mDifficulty = 1;
 		public int mShopLevel = 1;
-		public boolean mFlagNotImprement = false;
+		public boolean mFlagNotImplement = false;
 
 		public int mClearCount = 0;
 		
@@ -975,7 +975,7 @@ ToolDbg.logout("pos= " + pos.getX() + "  " + pos.getY());
 		}
 		
 		public void setFirstActionSide(int side){ mFirstActionSide = side; }
-		private int getmFirstActionSide(){ return mFirstActionSide; }
+		private int getFirstActionSide(){ return mFirstActionSide; }
 		
 		public int getCurrentTurn(){ return mCurrentTurn; }
 		public int getCurrentActionSide(){ return mCurrentActionSide; }
@@ -1694,7 +1694,7 @@ ToolDbg.logout("enemy unit hp item -> " + (unit.getItemData_hp() == null ? "(non
 		}
 	}
 	
-	public class UnitDitail{
+	public class UnitDetail{
 		public Unit mUnit = null;
 	}
 	
@@ -2007,7 +2007,7 @@ ToolDbg.logout("enemy unit hp item -> " + (unit.getItemData_hp() == null ? "(non
 	     * Lists the names of the side-0 templates this item fits, separated by spaces. Unknown
 	     * types are skipped.
 	     */
-	    public String getShowMachUnit(){
+	    public String getShowMatchUnit(){
 	    	String name = "";
 	    	if(mUnitTypeList == null){ return name; }
 	    	
@@ -2268,7 +2268,7 @@ ToolDbg.logout("enemy unit hp item -> " + (unit.getItemData_hp() == null ? "(non
 		public String mParamTitleUnitNum = null;
 		public String mParamTitleClearedNum = null;
 		public String mParamTitleBattleCount = null;
-		public String mParamTitleDeffenseEffect = null;
+		public String mParamTitleDefenseEffect = null;
 		public String mParamTitleTotalScore = null;
 		public String mParamTitleRank = null;
 		public String mMainParamTitleTurn = null;
@@ -2334,7 +2334,7 @@ ToolDbg.logout("enemy unit hp item -> " + (unit.getItemData_hp() == null ? "(non
 				mParamTitleUnitNum = res.getString(R.string.paramtitle_unitnum);
 				mParamTitleClearedNum = res.getString(R.string.paramtitle_cleared);
 				mParamTitleBattleCount = res.getString(R.string.paramtitle_battlecount);
-				mParamTitleDeffenseEffect = res.getString(R.string.paramtitle_defenseeffect);
+				mParamTitleDefenseEffect = res.getString(R.string.paramtitle_defenseeffect);
 				mParamTitleTotalScore = res.getString(R.string.paramtitle_totalscore);
 				mParamTitleRank = res.getString(R.string.paramtitle_rank);
 				mMainParamTitleTurn = res.getString(R.string.mainscreenparams_turn);

@@ -139,7 +139,7 @@ public class PhaseMgrUnit extends PhaseMgrBase {
             }
 
             if (longprocFlag) {
-                GameData.Unit unit = this.getGameData().getUnitDitail().mUnit;
+                GameData.Unit unit = this.getGameData().getUnitDetail().mUnit;
                 if (unit != null) {
 
                     // アイテムリスト取得
@@ -250,7 +250,7 @@ public class PhaseMgrUnit extends PhaseMgrBase {
 
                     case RECT_BTN_ATTACK :
                     case RECT_BTN_DEFENSE :
-                        int param1 = this.getGameData().getUnitDitail().mUnit.getUnitTemplate().mUnitType;
+                        int param1 = this.getGameData().getUnitDetail().mUnit.getUnitTemplate().mUnitType;
                         // The slot codes are the same 100/110 that onThreadCommand reads. Note
                         // that this sends the slot code before the unit type.
                         int param2 = getTouchInfo().mHittest == RECT_BTN_ATTACK ? 100 : 110;
@@ -299,7 +299,7 @@ public class PhaseMgrUnit extends PhaseMgrBase {
         this.getRect(RECT_INFOAREA, 0, mRectF1);
         this.getRect(RECT_ICON, 0, mRectF3);
         Bitmap bmp = null;
-        GameData.Unit unit = this.getGameData().getUnitDitail().mUnit;
+        GameData.Unit unit = this.getGameData().getUnitDetail().mUnit;
         if (unit != null) {
             bmp = unit.getUnitTemplate().mImageDataExt.mBitmap;
         }
@@ -752,7 +752,7 @@ public class PhaseMgrUnit extends PhaseMgrBase {
         // Returns an empty string when no unit is selected or the id is not one of these cases.
         String str = "";
 
-        GameData.Unit unit = this.getGameData().getUnitDitail().mUnit;
+        GameData.Unit unit = this.getGameData().getUnitDetail().mUnit;
         if (unit != null) {
             switch (param) {
             case PhaseMgrUnit.RECT_PARAM_TITLE_LEVEL :

@@ -48,9 +48,9 @@ public class PhaseMgrUnitList extends PhaseMgrBase
 				GameData.Unit unit	= getGameData().getMyData().getUnitList().get(index);
 				
 				if(unit != null){					
-					// The unit is handed over through getUnitDitail().mUnit, so it is set before
+					// The unit is handed over through getUnitDetail().mUnit, so it is set before
 					// the phase change is requested.
-					getGameMgr().getGameData().getUnitDitail().mUnit	= unit;
+					getGameMgr().getGameData().getUnitDetail().mUnit	= unit;
 					getGameMgr().reqChangePhase(370);
 				}
 			}

@@ -43,7 +43,7 @@ public class PhaseMgrUnitSelect extends PhaseMgrBase
 				GameData.Unit unit	= getGameData().getMyData().getUnitList().get(index);
 				
 				if(unit != null){					
-					getGameMgr().getGameData().getUnitDitail().mUnit	= unit;
+					getGameMgr().getGameData().getUnitDetail().mUnit	= unit;
 					getGameMgr().reqChangePhase(370);
 				}
 			}

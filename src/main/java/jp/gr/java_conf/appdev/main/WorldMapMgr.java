@@ -264,7 +264,7 @@ public class WorldMapMgr
 						if(nDistance < 10.0) {
 							nHittest = RECT_STAGEPOS;
 							nStageId = nEnemyStageId;
-							if(enemystageinfo.mFlagNotImprement) {
+							if(enemystageinfo.mFlagNotImplement) {
 								nStageIdType = STAGETYPE_NOTIMPREMENT;
 							} else {
 								nStageIdType = STAGETYPE_ENEMY_NEXT;
