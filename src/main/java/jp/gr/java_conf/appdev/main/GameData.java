@@ -312,7 +312,7 @@ public class GameData {
 		}
 
 		return (int)(
-			(float)(coef_level *(float)level + adjust_value) * adjust_coef
+			(coef_level *(float)level + adjust_value) * adjust_coef
 		);
 	}
 	
@@ -384,13 +384,13 @@ public class GameData {
 
 				if(inst.isRead()){
 					setDefault(true);
-					mStateStageId = (int)inst.getInt("mStateStageId", mStateStageId);
-					mCurrentStageId = (int)inst.getInt("mCurrentStageId", mCurrentStageId);
-					mContinue = (boolean)inst.getBool("mContinue", mContinue);
-					mRoopCount = (int)inst.getInt("mRoopCount", mRoopCount);
-					mWinCount = (int)inst.getInt("mWinCount", mWinCount);
-					mBattleCount = (int)inst.getInt("mBattleCount", mBattleCount);
-					mTotalScore = (int)inst.getInt("mTotalScore", mTotalScore);
+					mStateStageId = inst.getInt("mStateStageId", mStateStageId);
+					mCurrentStageId = inst.getInt("mCurrentStageId", mCurrentStageId);
+					mContinue = inst.getBool("mContinue", mContinue);
+					mRoopCount = inst.getInt("mRoopCount", mRoopCount);
+					mWinCount = inst.getInt("mWinCount", mWinCount);
+					mBattleCount = inst.getInt("mBattleCount", mBattleCount);
+					mTotalScore = inst.getInt("mTotalScore", mTotalScore);
 					mAccount = inst.getStr("mAccount", mAccount);
 					mName = inst.getStr("mName", mName);
 				}
@@ -520,7 +520,7 @@ public class GameData {
 
 				if(inst.isRead()){
 					setDefault();
-					mClearCount = (int)inst.getInt("mClearCount", mClearCount);
+					mClearCount = inst.getInt("mClearCount", mClearCount);
 				}
 				else{
 					inst.putInt("mClearCount", mClearCount);
@@ -657,13 +657,13 @@ public class GameData {
 						mUnitListList[i].serialize(inst, i, true);
 					}
 					mEventDataList.serialize(inst, 0);
-					mCurrentTurn = (int)inst.getInt("mCurrentTurn", mCurrentTurn);
-					mCurrentActionSide = (int)inst.getInt("mCurrentActionSide", mCurrentActionSide);
+					mCurrentTurn = inst.getInt("mCurrentTurn", mCurrentTurn);
+					mCurrentActionSide = inst.getInt("mCurrentActionSide", mCurrentActionSide);
 					mItemStockList.serialize(inst, 0, true);
-					mMoney = (int)inst.getInt("mMoney", mMoney);
-					mViewPosX = (float)inst.getFloat("mViewPosX", mViewPosX);
-					mViewPosY = (float)inst.getFloat("mViewPosY", mViewPosY);
-					mViewArea = (float)inst.getFloat("mViewArea", mViewArea);
+					mMoney = inst.getInt("mMoney", mMoney);
+					mViewPosX = inst.getFloat("mViewPosX", mViewPosX);
+					mViewPosY = inst.getFloat("mViewPosY", mViewPosY);
+					mViewArea = inst.getFloat("mViewArea", mViewArea);
 				}
 				else{
 					for(int i=0; i<mUnitListList.length; i++){
@@ -1224,7 +1224,7 @@ ToolDbg.logout("enemy unit hp item -> " + (unit.getItemData_hp() == null ? "(non
 		public MapPart get(int index) {
 			if(index < 0){ return null; }
 			if(index >= size()){ return null; }
-			return (MapPart) super.get(index);
+			return super.get(index);
 		}
 	}
 	
@@ -1267,7 +1267,7 @@ ToolDbg.logout("enemy unit hp item -> " + (unit.getItemData_hp() == null ? "(non
 				if(inst == null){ break; }
 				inst.in("UnitList"+index);
 				if(inst.isRead()){
-					int num = (int)inst.getInt("num", -1);
+					int num = inst.getInt("num", -1);
 					// "num" defaults to -1 when missing, so the loop below adds nothing in that
 					// case.
 					if(num >= 0 || flagSpecifyNum == true){ setDefault(); }
@@ -1294,7 +1294,7 @@ ToolDbg.logout("enemy unit hp item -> " + (unit.getItemData_hp() == null ? "(non
 		@Override
 		public Unit get(int index) {
 			if(index < 0 || index >= size()){ return null; }
-			return (Unit) super.get(index);
+			return super.get(index);
 		}
 		
 		/**
@@ -1430,28 +1430,28 @@ ToolDbg.logout("enemy unit hp item -> " + (unit.getItemData_hp() == null ? "(non
 				inst.in("Unit"+index);
 				if(inst.isRead()){
 					setDefault();
-					mType = (int)inst.getInt("mType", mType);
-					mSide = (int)inst.getInt("mSide", mSide);
+					mType = inst.getInt("mType", mType);
+					mSide = inst.getInt("mSide", mSide);
 					mUnitTemplate = getUnitTemplateList().get_BySideUnitType(mSide, mType);
-					mAlgorithm = (int)inst.getInt("mAlgorithm", mAlgorithm);
-					mParam_HP = (int)inst.getInt("mParam_HP", mParam_HP);
-					mParam_Attack = (int)inst.getInt("mParam_Attack", mParam_Attack);
-					mParam_Defense = (int)inst.getInt("mParam_Defense", mParam_Defense);
+					mAlgorithm = inst.getInt("mAlgorithm", mAlgorithm);
+					mParam_HP = inst.getInt("mParam_HP", mParam_HP);
+					mParam_Attack = inst.getInt("mParam_Attack", mParam_Attack);
+					mParam_Defense = inst.getInt("mParam_Defense", mParam_Defense);
 					
-					mFlagAction = (boolean)inst.getBool("mFlagAction", mFlagAction);
-					mPosX = (float)inst.getFloat("mPosX", mPosX);
-					mPosY = (float)inst.getFloat("mPosY", mPosY);
-					mDirection = (int)inst.getInt("mDirection", mDirection);
-					mHp = (int)inst.getInt("mHp", mHp);
-					mExp = (int)inst.getInt("mExp", mExp);
-					mItemId_attack = (int)inst.getInt("mItemId_attack", mItemId_attack);
-					mItemId_defense = (int)inst.getInt("mItemId_defense", mItemId_defense);
-					mItemId_hp = (int)inst.getInt("mItemId_hp", mItemId_hp);
+					mFlagAction = inst.getBool("mFlagAction", mFlagAction);
+					mPosX = inst.getFloat("mPosX", mPosX);
+					mPosY = inst.getFloat("mPosY", mPosY);
+					mDirection = inst.getInt("mDirection", mDirection);
+					mHp = inst.getInt("mHp", mHp);
+					mExp = inst.getInt("mExp", mExp);
+					mItemId_attack = inst.getInt("mItemId_attack", mItemId_attack);
+					mItemId_defense = inst.getInt("mItemId_defense", mItemId_defense);
+					mItemId_hp = inst.getInt("mItemId_hp", mItemId_hp);
 					
-					mSelect = (int)inst.getInt("mSelect", mSelect);
-					mId = (int)inst.getInt("mId", mId);
+					mSelect = inst.getInt("mSelect", mSelect);
+					mId = inst.getInt("mId", mId);
 					
-					mReader = (boolean)inst.getBool("mReader", mReader);
+					mReader = inst.getBool("mReader", mReader);
 				}
 				else{
 					inst.putInt("mType", mType);
@@ -1690,7 +1690,7 @@ ToolDbg.logout("enemy unit hp item -> " + (unit.getItemData_hp() == null ? "(non
 		@Override
 		public UnitTemplate get(int index) {
 			if(index < 0 || index >= size()){ return null; }
-			return (UnitTemplate) super.get(index);
+			return super.get(index);
 		}
 	}
 	
@@ -1715,7 +1715,7 @@ ToolDbg.logout("enemy unit hp item -> " + (unit.getItemData_hp() == null ? "(non
 				inst.in("EventDataList"+index);
 				if(inst.isRead()){
 					setDefault();
-					int num = (int)inst.getInt("num", 0);
+					int num = inst.getInt("num", 0);
 					for(int i=0; i<num; i++){
 						EventData elem = new EventData();
 						elem.serialize(inst, i);
@@ -1742,7 +1742,7 @@ ToolDbg.logout("enemy unit hp item -> " + (unit.getItemData_hp() == null ? "(non
 		@Override
 		public EventData get(int index) {
 			if(index < 0 || index >= size()){ return null; }
-			return (EventData) super.get(index);
+			return super.get(index);
 		}
 		
 		/**
@@ -1784,12 +1784,12 @@ ToolDbg.logout("enemy unit hp item -> " + (unit.getItemData_hp() == null ? "(non
 				
 				if(inst.isRead()){
 					setDefault();
-		            mFlagEnable = (boolean)inst.getBool("mFlagEnable", mFlagEnable);
-					mType = (int)inst.getInt("mType", mType);
-					mParam = (int)inst.getInt("mParam", mParam);
-					mFlagOnce = (boolean)inst.getBool("mFlagOnce", mFlagOnce);
-					mPosX = (int)inst.getInt("mPosX", mPosX);
-					mPosY = (int)inst.getInt("mPosY", mPosY);
+		            mFlagEnable = inst.getBool("mFlagEnable", mFlagEnable);
+					mType = inst.getInt("mType", mType);
+					mParam = inst.getInt("mParam", mParam);
+					mFlagOnce = inst.getBool("mFlagOnce", mFlagOnce);
+					mPosX = inst.getInt("mPosX", mPosX);
+					mPosY = inst.getInt("mPosY", mPosY);
 				}
 				else{
 		            inst.putBool("mFlagEnable", mFlagEnable);
@@ -1821,7 +1821,7 @@ ToolDbg.logout("enemy unit hp item -> " + (unit.getItemData_hp() == null ? "(non
 				inst.in("ItemStockList" + index);
 				
 				if(inst.isRead()){
-					int num = (int)inst.getInt("num", -1);
+					int num = inst.getInt("num", -1);
 					if(num >= 0 || flagSpecifyNum == true){ setDefault(); }
 					for(int i=0; i<num; i++){
 						ItemStock elem = new ItemStock();
@@ -1863,7 +1863,7 @@ ToolDbg.logout("enemy unit hp item -> " + (unit.getItemData_hp() == null ? "(non
 		@Override
 		public ItemStock get(int index) {
 			if(index < 0 || index >= size()){ return null; }
-			return (ItemStock) super.get(index);
+			return super.get(index);
 		}
 	}
 	
@@ -1884,7 +1884,7 @@ ToolDbg.logout("enemy unit hp item -> " + (unit.getItemData_hp() == null ? "(non
 				inst.in("ItemStock" + index);
 				if(inst.isRead()){
 					setDefault();
-					mId = (int)inst.getInt("mId", mId);
+					mId = inst.getInt("mId", mId);
 				}
 				else{
 					inst.putInt("mId", mId);
@@ -1911,7 +1911,7 @@ ToolDbg.logout("enemy unit hp item -> " + (unit.getItemData_hp() == null ? "(non
 		@Override
 		public ItemData get(int index) {
 			if(index < 0 || index >= size()){ return null; }
-			return (ItemData) super.get(index);
+			return super.get(index);
 		}
 		
 		public ItemData get_byId(int id){ return get(search_byId(id)); }
@@ -2025,7 +2025,7 @@ ToolDbg.logout("enemy unit hp item -> " + (unit.getItemData_hp() == null ? "(non
 		@Override
 		public TrophyData get(int index) {
 			if(index < 0 || index >= size()){ return null; }
-			return (TrophyData) super.get(index);
+			return super.get(index);
 		}
 		
 		public void setDefault(){
@@ -2072,8 +2072,8 @@ ToolDbg.logout("enemy unit hp item -> " + (unit.getItemData_hp() == null ? "(non
 				inst.in("TrophyData" + index);
 				if(inst.isRead()){
 					setDefault();
-					mType = (int)inst.getInt("mType", mType);
-					mClear = (boolean)inst.getBool("mClear", mClear);
+					mType = inst.getInt("mType", mType);
+					mClear = inst.getBool("mClear", mClear);
 				}
 				else{
 					inst.putInt("mType", mType);
@@ -2151,10 +2151,10 @@ ToolDbg.logout("enemy unit hp item -> " + (unit.getItemData_hp() == null ? "(non
 				inst.in("MyData"+index);
 				if(inst.isRead()){
 					setDefault();
-					mMoney = (int)inst.getInt("mMoney", mMoney);
-					mActivatePower = (int)inst.getInt("mActivatePower", mActivatePower);
-					mActivatePowerMax = (int)inst.getInt("mActivatePowerMax", mActivatePowerMax);
-					mTimeActivatePower = (long)inst.getLong("mTimeActivatePower", mTimeActivatePower);
+					mMoney = inst.getInt("mMoney", mMoney);
+					mActivatePower = inst.getInt("mActivatePower", mActivatePower);
+					mActivatePowerMax = inst.getInt("mActivatePowerMax", mActivatePowerMax);
+					mTimeActivatePower = inst.getLong("mTimeActivatePower", mTimeActivatePower);
 				}
 				else{
 					inst.putInt("mMoney", mMoney);
