@@ -3,7 +3,6 @@ package jp.gr.java_conf.appdev.main;
 import android.content.Context;
 import android.content.res.Resources;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -1134,8 +1133,7 @@ ToolDbg.logout("enemy unit hp item -> " + (unit.getItemData_hp() == null ? "(non
          * The array is indexed [x][y], matching getMapChip. Every cell gets a fresh MapChip.
          */
         public MapChip[][] createMapData(int pWidth, int pHeight){
-    		int[] sizeList = {pWidth, pHeight};
-	        MapChip[][] pMapData = (MapChip[][])Array.newInstance(MapChip.class, sizeList);
+	        MapChip[][] pMapData = new MapChip[pWidth][pHeight];
 	        
 	        for(int y=0; y<pHeight; y++){
 	        	for(int x=0; x<pWidth; x++){
