@@ -200,7 +200,7 @@ public class GameData {
 	public static int calcCurrentLevel(int exp){
 		int level = 
 			(int)Math.pow(
-				(exp < 0 ? 0 : exp) + 2.0 - 1.0,
+				(exp < 0 ? 0 : exp) + 1.0,
 				1.0 / 3.0
 			);
 		if(Math.pow(level + 1, 3.0) <= (exp < 0 ? 0 : exp) + 1.0){ level++; }
@@ -211,7 +211,7 @@ public class GameData {
 	 * 3 gives 26. Level 0 or negative levels also give 0.
 	 */
 	public static int calcCurrentExp(int level){
-		int exp = (int)(Math.pow(level, 3.0) + 1.0 - 2.0);
+		int exp = (int)(Math.pow(level, 3.0) - 1.0);
 		return exp < 0 ? 0 : exp;
 	}
 	/**
