@@ -56,11 +56,11 @@ public class AssetsMgr {
             if( ! Tools.isVoidStr( tx ) ) {
                 // ステージ読み込み
                 GameData.MapPartList mapPartList = dat.getMapPartList();
-                GameData.Stage stage1 = dat.getCurrentStage();
-                GameData.Map map2 = stage1.getMap();
+                GameData.Stage currentStage = dat.getCurrentStage();
+                GameData.Map map = currentStage.getMap();
                 GameData.UnitTemplateList utList = dat.getUnitTemplateList();
-                GameData.UnitList unitListEnemy = stage1.getUnitList( 1 );
-                GameData.EventDataList eventDataList = stage1.getEventDataList();
+                GameData.UnitList unitListEnemy = currentStage.getUnitList( 1 );
+                GameData.EventDataList eventDataList = currentStage.getEventDataList();
                 // Malformed text or a top-level array gives null here. In that case the method
                 // returns false and nothing has been written yet.
                 JSONObject jo = createJSONObject( tx );
@@ -68,17 +68,17 @@ public class AssetsMgr {
                     // Id, first side and place count are written before the size check, and
                     // initMapData runs before the "map" check, so a stage that returns false can
                     // still leave the current stage partly changed.
-                    stage1.setStageId( stage );
+                    currentStage.setStageId( stage );
                     
                     int nFirstActionSide = 0;
                     // Every optional key falls back to its default when missing or not an integer,
                     // here 0.
                     try { nFirstActionSide = jo.getInt( "firstside" ); } catch( Exception e ) { }
-                    stage1.setFirstActionSide( nFirstActionSide );
+                    currentStage.setFirstActionSide( nFirstActionSide );
                     
                     int nCanPlaceUnitNum = 0;
                     try { nCanPlaceUnitNum = jo.getInt( "canplaceunitnum" ); } catch( Exception e ) { }
-                    stage1.setCanPlaceUnitNum( nCanPlaceUnitNum );
+                    currentStage.setCanPlaceUnitNum( nCanPlaceUnitNum );
                     
                     int mapW = 0;
                     int mapH = 0;
@@ -92,7 +92,7 @@ public class AssetsMgr {
                     }
                     if( mapW > 0 && mapH > 0 ) {
                         // マップ
-                        map2.initMapData( mapW , mapH );
+                        map.initMapData( mapW , mapH );
                         ToolDbg.logout( "mapW=" + mapW );
                         ToolDbg.logout( "mapH=" + mapH );
                         // マップデータ
@@ -119,7 +119,7 @@ public class AssetsMgr {
                                         // 不明なマップパーツは種別 1 で代用する
                                         if( mapPart == null ) { mapPart = mapPartList.get_byType( 1 ); }
                                         // If type 1 is also unknown, the chip gets a null part.
-                                        map2.getMapChip( x , y ).setMapPart( mapPart );
+                                        map.getMapChip( x , y ).setMapPart( mapPart );
                                     }
                                 }
                             }
@@ -196,11 +196,9 @@ public class AssetsMgr {
                                                 // "flagonce" defaults to true when absent. Any
                                                 // nonzero value means true, for example 2 gives true
                                                 // and 0 gives false.
-                                                boolean _flagOnce = true;
                                                 int nFlagOnce = 1;
                                                 try { nFlagOnce = jo2.getInt( "flagonce" ); } catch( Exception e12 ) { }
-                                                _flagOnce = nFlagOnce != 0;
-                                                ed.mFlagOnce = _flagOnce;
+                                                ed.mFlagOnce = nFlagOnce != 0;
                                                 
                                                 // Event positions default to -1 when absent, while
                                                 // unit positions default to 0.
@@ -239,7 +237,7 @@ public class AssetsMgr {
                                                 try { y = obj.getInt( "y" ); } catch( Exception e ) { }
                                                 if( y >= 0 ) {
                                                     ToolDbg.logout( "getCanPlaceList().add( " + x + " , " + y + " )" );
-                                                    stage1.getCanPlaceList().add( new Funcs.Pos( x , y ) );
+                                                    currentStage.getCanPlaceList().add( new Funcs.Pos( x , y ) );
                                                 }
                                             }
                                         }
@@ -257,7 +255,7 @@ public class AssetsMgr {
                                         // JSON entry i fills the i-th existing side info. Reading
                                         // stops at the first index where get returns null, so
                                         // surplus JSON entries are ignored.
-                                        GameData.StageSideInfo ssi = stage1.getStageSideInfoList().get( i );
+                                        GameData.StageSideInfo ssi = currentStage.getStageSideInfoList().get( i );
                                         if( ssi == null ) {
                                             ToolDbg.logout( "stage.getStageSideInfoList().get(" + i + ") -> null" );
                                             break;
