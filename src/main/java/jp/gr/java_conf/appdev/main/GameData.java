@@ -230,25 +230,25 @@ public class GameData {
 	}
 	
 	public static int calcUnitPrice(int level, int unitType, int kind){
-		int base_price_ = 0;
+		int base_price = 0;
 		switch(unitType){
-			case 1000: base_price_ = 500; break;
-			case 1010: base_price_ = 1200; break;
-			case 1030: base_price_ = 800; break;
-			case 1050: base_price_ = 1500; break;
-			case 1070: base_price_ = 1000; break;
+			case 1000: base_price = 500; break;
+			case 1010: base_price = 1200; break;
+			case 1030: base_price = 800; break;
+			case 1050: base_price = 1500; break;
+			case 1070: base_price = 1000; break;
 		}
 		switch(kind){
 			case 100:
-				return base_price_ + ((level - 1) * 200);
+				return base_price + ((level - 1) * 200);
 			case 110:
-				return (base_price_ + ((level - 1) * 200)) / 4;
+				return (base_price + ((level - 1) * 200)) / 4;
 			case 113:
-				return base_price_ / 100 * 2 + (level * 5);
+				return base_price / 100 * 2 + (level * 5);
 			case 115:
-				return ((level > 1) ? (int)(base_price_ + 200.0 * Math.pow(level, 0.25)) : base_price_) / 4;
+				return ((level > 1) ? (int)(base_price + 200.0 * Math.pow(level, 0.25)) : base_price) / 4;
 		}
-		return base_price_ + ((level - 1) * 200);
+		return base_price + ((level - 1) * 200);
 	}
 	
 	/**
