@@ -927,19 +927,19 @@ ToolDbg.logout("pos= " + pos.getX() + "  " + pos.getY());
 		 * is then appended.
 		 */
 		public String getVictoryTermStr(){
-			int mode = 0, param = 0;
+			int termStrId = 0, param = 0;
 			StageSideInfo info0 = getStageSideInfo(0);
 			StageSideInfo info1 = getStageSideInfo(1);
 			do{
 				if(info0 != null){
 					int v0 = info0.mTermVictory;
 					if(v0 == 110){
-						mode = R.string.victoryterm_defeat_reader;
+						termStrId = R.string.victoryterm_defeat_reader;
 						param = info0.mTermParam;
 						break;
 					}
 					else if(v0 == 150){
-						mode = R.string.victoryterm_goto_target;
+						termStrId = R.string.victoryterm_goto_target;
 						param = info0.mTermParam;
 						break;
 					}
@@ -948,17 +948,17 @@ ToolDbg.logout("pos= " + pos.getX() + "  " + pos.getY());
 				if(info1 != null){
 					int v1 = info1.mTermVictory;
 					if(v1 == 110){
-						mode = R.string.victoryterm_defeat_reader_r;
+						termStrId = R.string.victoryterm_defeat_reader_r;
 						param = info1.mTermParam;
 						break;
 					}
 				}
 
-				mode = R.string.victoryterm_defeat_allenemy;
+				termStrId = R.string.victoryterm_defeat_allenemy;
                 param = info0.mTermParam;
 			}while(false);
 			
-			String addStr = mAppData.getResStr(mode);
+			String addStr = mAppData.getResStr(termStrId);
 			if(param > 0){
 				String limitStr = mAppData.getResStr(R.string.victoryterm_limitturn);
 				limitStr = limitStr.replace("%s", ""+param);
