@@ -391,14 +391,14 @@ public class TutorialMgr {
 	// チュートリアルダイアログを表示し、表示済みとして保存する
 	private boolean showDlg(int type, String text, int showImageId) {
 		
-		TutorialData tutuorialData = mTutorialDataList.getByType(type);
-		if(tutuorialData == null
-				|| tutuorialData.mFlagShow) {
+		TutorialData tutorialData = mTutorialDataList.getByType(type);
+		if(tutorialData == null
+				|| tutorialData.mFlagShow) {
 			return false;
 		}
 		
 		// 表示済みフラグを設定
-		tutuorialData.mFlagShow = true;
+		tutorialData.mFlagShow = true;
 		// The seen flag is saved before the dialog appears, so the tutorial counts as shown even
 		// if the app ends while it is open.
 		mTutorialDataList.save();
@@ -417,12 +417,12 @@ public class TutorialMgr {
 		AppDlgboxMgr.ResultListener resultListener = new AppDlgboxMgr.ResultListener() {
 
 			@Override
-			public void onClose(boolean canceled, int requestType,
-					int resultButton) {
+			public void onClose(boolean result, int requestType,
+					int tutorialType) {
 
-				// Button 100 chains to the enemy-unit tutorial. Because this goes through show(),
-				// it is skipped once already seen.
-				if (resultButton == 100) {
+				// Closing the start-game tutorial chains to the enemy-unit tutorial. Because this
+				// goes through show(), it is skipped once already seen.
+				if (tutorialType == TUTORIAL_STARTGAME) {
 					// 暫定、次にくばtutorial_toucheventを出すモノとする
 					show(TUTORIAL_TOUCH_ENEMYUNIT, 10);
 				}
@@ -430,7 +430,7 @@ public class TutorialMgr {
 		};
 		
 		mAppData.getDlgboxMgr().showDlg(
-				1, 
+				AppDlgboxMgr.TYPE_MSGBOX, 
 				resultListener, 
 				null, 
 				text, 
