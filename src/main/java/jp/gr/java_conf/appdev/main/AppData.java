@@ -155,7 +155,7 @@ public class AppData {
 				}
 			}
 		};
-		mAdMgr = new AdMgr(10, "ca-app-pub-0000000000000000/0000000000", 0, false, listener);
+		mAdMgr = new AdMgr(AdMgr.ADTYPE_ADMOB, "ca-app-pub-0000000000000000/0000000000", 0, false, listener);
 		
 		ToolSysInfo sysInfo = new ToolSysInfo();
 		sysInfo.initDisplayMetrics(activity);
@@ -465,7 +465,7 @@ public class AppData {
 				break;
 			case 330:
 				// 選択ダイアログ
-				AppSelectDlg.OnSelectListener onSlectMenuListener = new AppSelectDlg.OnSelectListener(){
+				AppSelectDlg.OnSelectListener onSelectMenuListener = new AppSelectDlg.OnSelectListener(){
 					@Override
 					public void onSelect(AppSelectDlg.ItemData data){
 						// mUserParam1 follows the order of the entries built below: 0 mEndTurn, 1
@@ -513,7 +513,7 @@ public class AppData {
 				menuData.mUserParam1 = 3;
 				menuList.add(menuData);
 			
-				getAppSelectDlg().show(menuList, null, onSlectMenuListener);
+				getAppSelectDlg().show(menuList, null, onSelectMenuListener);
 				break;
 			case 777:
 				{
@@ -527,7 +527,7 @@ public class AppData {
 						}
 					};
 					String msg = getResStr(R.string.text_msg_withdrawal);
-					getDlgboxMgr().showDlg(2, onConfirmListener, null, msg, R.drawable.icon_question, null, null, 0, true, 0);
+					getDlgboxMgr().showDlg(AppDlgboxMgr.TYPE_OKCANCEL, onConfirmListener, null, msg, R.drawable.icon_question, null, null, 0, true, 0);
 				}
 				break;
 			case 380:
@@ -656,7 +656,7 @@ public class AppData {
 					String msg = getResStr(R.string.text_msg_gotonextstage);
 					
 					getDlgboxMgr().showDlg(
-							2, 
+							AppDlgboxMgr.TYPE_OKCANCEL, 
 							listener,
 							null, 
 							msg,
@@ -871,7 +871,7 @@ public class AppData {
 						}
 					};
 					
-					getDlgboxMgr().showDlg(2, onConfirmListener, null, msg, resId, null, null, 0, true, parm1);
+					getDlgboxMgr().showDlg(AppDlgboxMgr.TYPE_OKCANCEL, onConfirmListener, null, msg, resId, null, null, 0, true, parm1);
 				}
 				break;
 			case 730:
@@ -910,7 +910,7 @@ public class AppData {
 						}
 					};
 					
-					getDlgboxMgr().showDlg(2, onConfirmListener, null, msg, resId, null, null, 0, true, parm1);
+					getDlgboxMgr().showDlg(AppDlgboxMgr.TYPE_OKCANCEL, onConfirmListener, null, msg, resId, null, null, 0, true, parm1);
 				}
 				break;
 			case 750:
@@ -963,7 +963,7 @@ public class AppData {
 							}
 						}
 					};
-					getDlgboxMgr().showDlg(2, onConfirmListener, null, msg, resId, null, null, 0, true, parm1);
+					getDlgboxMgr().showDlg(AppDlgboxMgr.TYPE_OKCANCEL, onConfirmListener, null, msg, resId, null, null, 0, true, parm1);
 				}
 				break;
 			case 770:
@@ -1010,7 +1010,7 @@ public class AppData {
 							}
 						}
 					};
-					getDlgboxMgr().showDlg(2, onConfirmListener, null, msg, resId, null, null, 0, true, parm1);
+					getDlgboxMgr().showDlg(AppDlgboxMgr.TYPE_OKCANCEL, onConfirmListener, null, msg, resId, null, null, 0, true, parm1);
 				}
 				break;
 			case 780:
@@ -1146,7 +1146,7 @@ public class AppData {
 		msg = msg.replace("%s", getResStr(R.string.app_name));
 
 		getDlgboxMgr().showDlg(
-				4, 
+				AppDlgboxMgr.TYPE_INPUTTEXT, 
 				listener,
 				null, 
 				msg, 
@@ -1183,7 +1183,7 @@ public class AppData {
 		msg = msg.replace("%s", getDlgboxMgr().getResultStr());
 
 		getDlgboxMgr().showDlg(
-				2, 
+				AppDlgboxMgr.TYPE_OKCANCEL, 
 				listener,
 				null, 
 				msg, 
@@ -1244,7 +1244,7 @@ public class AppData {
 		// The manager is created once; later calls keep the existing instance.
 		if (this.mAdMgrInst == null){
 			mAdMgrInst = new AdMgr(
-					30,
+					AdMgr.ADTYPE_ADMOB_INTERSTITIAL,
 					"ca-app-pub-0000000000000000/0000000000", 
 					0, 
 					false, 
