@@ -380,8 +380,8 @@ public class DrawMgr {
 		}
 	}
 
-	public void drawGraph_sub_unit(Canvas canvasf, GameData.Unit unit) {
-		drawGraph_sub_unit(canvasf, unit, mPaint, false);
+	public void drawGraph_sub_unit(Canvas canvas, GameData.Unit unit) {
+		drawGraph_sub_unit(canvas, unit, mPaint, false);
 	}
 	public void drawGraph_sub_unit(Canvas canvas, GameData.Unit unit, Paint paint, boolean keepPaint) {
 		if (unit == null) return;
