@@ -331,7 +331,7 @@ public class AIMgr {
 				if(moveValue>0){
 					// The first search uses the real move; the widened range is tried only if it
 					// finds no target.
-					if( getTragetUnitAndPos(mTargetInfo, moveValue0, map, targetList, stage, flag_owntarget) ){
+					if( getTargetUnitAndPos(mTargetInfo, moveValue0, map, targetList, stage, flag_owntarget) ){
 						nTargetUnitIndex = mTargetInfo.mTargetUnitIndex;
 						nTargetPosX = mTargetInfo.mTargetPosX;
 						nTargetPosY = mTargetInfo.mTargetPosY;
@@ -339,7 +339,7 @@ public class AIMgr {
 						//移動範囲内の敵がいない場合、拡張した移動範囲でターゲットを探す
 						if(nTargetUnitIndex<0){
 							ToolDbg.logout("↑でターゲット見つからなければ広げた移動範囲でターゲット探す");
-							if( getTragetUnitAndPos(mTargetInfo, moveValue, map, targetList, stage, flag_owntarget) ){
+							if( getTargetUnitAndPos(mTargetInfo, moveValue, map, targetList, stage, flag_owntarget) ){
 								nTargetUnitIndex = mTargetInfo.mTargetUnitIndex;
 								nTargetPosX = mTargetInfo.mTargetPosX;
 								nTargetPosY = mTargetInfo.mTargetPosY;	
@@ -356,7 +356,7 @@ public class AIMgr {
 						if(unitTarget!=null && unitTarget.isEnable() ){	
 							GameData.Unit unit = mUnit;
 							int direction = getUnitDirection(unitTarget, (int)unit.getPosX(), (int)unit.getPosY());
-							if( isExistTragetUnit(unit, (int)unit.getPosX(), (int)unit.getPosY(), direction, unitTarget) ){
+							if( isExistTargetUnit(unit, (int)unit.getPosX(), (int)unit.getPosY(), direction, unitTarget) ){
 								nTargetUnitIndex = i;
 								break;
 							}
@@ -398,7 +398,7 @@ public class AIMgr {
 				//-----------------------------------------------------------------------------
 				//移動可能な全マップ情報を更新
 				map.resetMoveValue();
-				// getTragetUnitAndPos leaves the map flooded with the range it used last, possibly
+				// getTargetUnitAndPos leaves the map flooded with the range it used last, possibly
 				// the widened one; re-flooding with the real move makes the trimming below count
 				// only cells reachable this turn.
 				calcMovePos(mUnit, mSide, (int)mUnit.getPosX(), (int)mUnit.getPosY(), mUnit.getUnitTemplate().getMove(), stage, -1, -1);
@@ -593,8 +593,8 @@ public class AIMgr {
 	 * whose cell is nearest in a straight line wins. With flg_owntarget only targets below max HP
 	 * count. Returns true whenever info is not null, even when no target is found (index -1).
 	 */
-	private boolean getTragetUnitAndPos(TargetInfo info, float moveValue, GameData.Map map, GameData.UnitList targetList, GameData.Stage stage, boolean flg_owntarget){
-		ToolDbg.logout("getTragetUnitAndPos");
+	private boolean getTargetUnitAndPos(TargetInfo info, float moveValue, GameData.Map map, GameData.UnitList targetList, GameData.Stage stage, boolean flg_owntarget){
+		ToolDbg.logout("getTargetUnitAndPos");
 		boolean ret = false;
 		
 		if(info!=null){
@@ -805,7 +805,7 @@ public class AIMgr {
 		return direction;
 	}
 	
-	private boolean isExistTragetUnit( GameData.Unit unit, int pos_x, int pos_y, int direction, GameData.Unit unitTarget){
+	private boolean isExistTargetUnit( GameData.Unit unit, int pos_x, int pos_y, int direction, GameData.Unit unitTarget){
 		boolean ret = false;
 		
 		if(unit!=null && unitTarget!=null && unitTarget.isEnable()){
