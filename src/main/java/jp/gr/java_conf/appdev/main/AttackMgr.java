@@ -397,7 +397,7 @@ public class AttackMgr {
      * @return 攻撃が可能な場合 true を返す。
      */
     private boolean calcAttack() {
-        boolean retsult = true;
+        boolean result = true;
 
         // 戦闘ユニットを取得
         int attackNumber = 0;
@@ -419,7 +419,7 @@ public class AttackMgr {
                     nextAttackUnit.mMapPart);
             // Float.MAX_VALUE marks an impossible action, not an amount of damage.
             if (damage == Float.MAX_VALUE) {
-                retsult = false;
+                result = false;
             } else {
                 nextAttackUnit.mHpDamage = damage;
 
@@ -437,8 +437,8 @@ public class AttackMgr {
 
         }
         // 終了
-        ToolDbg.logout("AttackMgr.calcAttack -end-> " + retsult);
-        return retsult;
+        ToolDbg.logout("AttackMgr.calcAttack -end-> " + result);
+        return result;
     }
 
 
@@ -460,10 +460,10 @@ public class AttackMgr {
         // 攻撃可能かチェック
         boolean fCanAttack = false;
         {
-            int iAttacMapPos = unitAtk.getUnitTemplate().getAttackPosNum();
+            int attackPosNum = unitAtk.getUnitTemplate().getAttackPosNum();
             // The target must sit exactly on one of the template's attack cells, computed from the
             // attacker's cell and direction; positions are compared as truncated ints.
-            for (int i = 0; i < iAttacMapPos; i++) {
+            for (int i = 0; i < attackPosNum; i++) {
                 unitAtk.getUnitTemplate().getAttackPos((int) unitAtk.getPosX(),
                         (int) unitAtk.getPosY(),
                         unitAtk.getDirection(),
@@ -534,7 +534,7 @@ public class AttackMgr {
                         ToolDbg.logout("damagerate -> " + damageRate);
 
                         // 防御補正 -> rate
-                        float defenceRate = (float) partDef.getDefenseEffect();
+                        float defenceRate = partDef.getDefenseEffect();
                         ToolDbg.logout("defencerate -> " + defenceRate);
 
                         // 防御計算
@@ -590,10 +590,10 @@ public class AttackMgr {
         if (atk != null && def != null) {
             // ２点の角度(0-360) （以降 degreeはこれのことを指す）
             float deg0 = (float) Funcs.angleDegree(
-                    (float) atk.getPosX(),
-                    (float) atk.getPosY(),
-                    (float) def.getPosX(),
-                    (float) def.getPosY());
+                    atk.getPosX(),
+                    atk.getPosY(),
+                    def.getPosX(),
+                    def.getPosY());
             ToolDbg.logout("deg0=" + deg0);
             // ターゲット補正角度
             float targetDeg = 0;
@@ -619,8 +619,7 @@ public class AttackMgr {
             }
             ToolDbg.logout("degT=" + targetDeg);
 
-            double ret = Funcs.angleNmlz(targetDeg - deg0);
-            return ret;
+            return Funcs.angleNmlz(targetDeg - deg0);
         }
         return 0;
     }
@@ -632,9 +631,9 @@ public class AttackMgr {
     public GameData.Unit getCurrentUnit() {
         // 処理
         if (mCurrentAttackUnitIndex < mAttackUnitList.size()) {
-            AttackUnit temp = mAttackUnitList.get(mCurrentAttackUnitIndex);
-            if (temp != null) {
-                return temp.mUnit;
+            AttackUnit attackUnit = mAttackUnitList.get(mCurrentAttackUnitIndex);
+            if (attackUnit != null) {
+                return attackUnit.mUnit;
             }
         }
         return null;
@@ -653,16 +652,16 @@ public class AttackMgr {
                 || (getPhase() == ATTACKPHASE_EXPLOSION && isWaiting()));
         if (flag) {
             // 戦闘ユニットを取得
-            int n = 0;
-            int C = 0;
+            int attackIndex = 0;
+            int targetIndex = 0;
             {
-                n = mCurrentAttackUnitIndex;
-                C = (n == 0 ? 1 : 0);
+                attackIndex = mCurrentAttackUnitIndex;
+                targetIndex = (attackIndex == 0 ? 1 : 0);
             }
 
             // データ取得
             AttackUnit attackUnit = mAttackUnitList.get(mCurrentAttackUnitIndex);
-            AttackUnit targetUnit = mAttackUnitList.get(C);
+            AttackUnit targetUnit = mAttackUnitList.get(targetIndex);
             if (attackUnit != null && targetUnit != null
                     && attackUnit.mUnit != null && targetUnit.mUnit != null) {
                 // 描画条件
@@ -688,16 +687,16 @@ public class AttackMgr {
         }
 
         // 戦闘ユニットを取得
-        int n = 0;
-        int C = 0;
+        int attackIndex = 0;
+        int targetIndex = 0;
         {
-            n = mCurrentAttackUnitIndex;
-            C = (n == 0 ? 1 : 0);
+            attackIndex = mCurrentAttackUnitIndex;
+            targetIndex = (attackIndex == 0 ? 1 : 0);
         }
 
         // データ取得
         AttackUnit attackUnit = mAttackUnitList.get(mCurrentAttackUnitIndex);
-        AttackUnit targetUnit = mAttackUnitList.get(C);
+        AttackUnit targetUnit = mAttackUnitList.get(targetIndex);
         if (attackUnit == null || attackUnit.mUnit == null
                 || targetUnit == null || targetUnit.mUnit == null) {
             return;
@@ -806,16 +805,16 @@ public class AttackMgr {
         }
 
         // 戦闘ユニットを取得
-        int n = 0;
-        int C = 0;
+        int attackIndex = 0;
+        int targetIndex = 0;
         {
-            n = mCurrentAttackUnitIndex;
-            C = (n == 0 ? 1 : 0);
+            attackIndex = mCurrentAttackUnitIndex;
+            targetIndex = (attackIndex == 0 ? 1 : 0);
         }
 
         // データ取得
         AttackUnit attackUnit = mAttackUnitList.get(mCurrentAttackUnitIndex);
-        AttackUnit targetUnit = mAttackUnitList.get(C);
+        AttackUnit targetUnit = mAttackUnitList.get(targetIndex);
         if (attackUnit == null || attackUnit.mUnit == null
                 || targetUnit == null || targetUnit.mUnit == null) {
             return false;
@@ -967,7 +966,7 @@ public class AttackMgr {
 
                 // LEVEL
                 {
-                    float xAlienment = (left ? (offsetX - frameMesh) :
+                    float xAlignment = (left ? (offsetX - frameMesh) :
                             (offsetX + blockW + frameMesh));
                     float textH = rectFunitImageH / 3;
                     float textSize = textH * 0.777f;
@@ -1003,7 +1002,7 @@ public class AttackMgr {
                             default:
                                 break;
                         }
-                        canvas.drawText(text, xAlienment, y, mPaint);
+                        canvas.drawText(text, xAlignment, y, mPaint);
                     }
                 }
 
@@ -1147,8 +1146,8 @@ public class AttackMgr {
         int x2 = (int) (unit.getPosX());
         int y2 = (int) (unit.getPosY());
         int dir2 = unit.getDirection();
-        int iAttacMapPos = unit.getUnitTemplate().getAttackPosNum();
-        for (int i = 0; i < iAttacMapPos; i++) {
+        int attackPosNum = unit.getUnitTemplate().getAttackPosNum();
+        for (int i = 0; i < attackPosNum; i++) {
             if (unit.getUnitTemplate().getAttackPos(x2, y2, dir2, i, mPos1)) {
                 if (mPos1.getX() == x &&
                         mPos1.getY() == y) {
