@@ -154,8 +154,8 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
     /**
      * Scratch target used only while drawing attack areas.
      */
-    private CurrentInfo mCurentInfoTmp = new CurrentInfo();
-    private CurrentInfo mCurentInfo = new CurrentInfo();
+    private CurrentInfo mCurrentInfoTmp = new CurrentInfo();
+    private CurrentInfo mCurrentInfo = new CurrentInfo();
 
 	//---------------------------------------------------------
 	/** ボタン情報クラス */
@@ -327,7 +327,7 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
 		mTouchInfo = new TouchInfoGameMain();
 		//メインマップ描画矩形計算。
 		RectF rect = mRectMainMap;
-		// The map rect must be sized before moveViewPosSenter, which does nothing while the width
+		// The map rect must be sized before moveViewPosCenter, which does nothing while the width
 		// is 0.
 		getRect(RECT_MAP, 0, rect);
 		//コンティニューの場合。
@@ -340,12 +340,12 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
 			//マイデータを読み込んでユニットを配置する。
 			int num = getGameData().getMyData().getUnitList().size();
 			for(int i = 0; i < num; i++){
-				GameData.Unit unittmp = getGameData().getMyData().getUnitList().get(i);
-				if(unittmp != null){
-					if(unittmp.getSelect() != 0){
+				GameData.Unit myUnit = getGameData().getMyData().getUnitList().get(i);
+				if(myUnit != null){
+					if(myUnit.getSelect() != 0){
 						//場所が無い場合は、配置できない
-						getCurrentStage().addOwnUnitAtPlaceablePos(unittmp);
-						unittmp.getPrice(113);
+						getCurrentStage().addOwnUnitAtPlaceablePos(myUnit);
+						myUnit.getPrice(113);
 					}
 				}
 			}
@@ -361,7 +361,7 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
 			GameData.Unit unit = getCurrentStage().getUnitList(0).get(0);
 			// Centers on the first own unit, then clamps the view to the map.
 			if(unit != null) {
-				moveViewPosSenter(unit.getPosX(), unit.getPosY());
+				moveViewPosCenter(unit.getPosX(), unit.getPosY());
 				//指定位置内を出るときはシフトする。
 				moveViewPosInArea();
 			}
@@ -1090,11 +1090,11 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
 		if(stage != null){
 			GameData.Unit selectedunit = getCurrentInfo().mUnit;
 			if(selectedunit != null && selectedunit.getUnitTemplate() != null) {
-				int w = (int)selectedunit.getPosX();
-				int h = (int)selectedunit.getPosY();
+				int x = (int)selectedunit.getPosX();
+				int y = (int)selectedunit.getPosY();
 				int direction = selectedunit.getDirection();
-				ToolDbg.logout("x=" + w);
-				ToolDbg.logout("y=" + h);
+				ToolDbg.logout("x=" + x);
+				ToolDbg.logout("y=" + y);
 				ToolDbg.logout("getCurrentInfo().mUnitSide=" + getCurrentInfo().mUnitSide);
 				//攻撃位置の数を取得。
 				int num = selectedunit.getUnitTemplate().getAttackPosNum();
@@ -1111,7 +1111,7 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
 						for(int j = 0; j < num; j++){
 							// The attack positions depend on the unit's cell and direction, so
 							// this result changes after setDirection.
-							if(selectedunit.getUnitTemplate().getAttackPos(w, h, direction, j, mPos1)){
+							if(selectedunit.getUnitTemplate().getAttackPos(x, y, direction, j, mPos1)){
 								//攻撃位置とユニットのマス位置が同じかどうかを判断する。
 								if(unit.getPosX() == mPos1.getX() && unit.getPosY() == mPos1.getY()){
 									// A rescue unit counts only targets below max HP; any other
@@ -1350,11 +1350,11 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
             		//ユニットのセーブデータを取得。
             		if(unit != null){
                 		// My-data units are indexed by the stage unit's id.
-                		GameData.Unit unittmp = getGameData().getMyData().getUnitList().get(unit.getId());
-                		if(unittmp != null){
-                    		addsilver += unittmp.getPrice(113);
+                		GameData.Unit myUnit = getGameData().getMyData().getUnitList().get(unit.getId());
+                		if(myUnit != null){
+                    		addsilver += myUnit.getPrice(113);
                     		//マイデータに経験値設定。
-                    		unittmp.setExp(unit.getExp());
+                    		myUnit.setExp(unit.getExp());
                 		}
             		}
             	}
@@ -1782,7 +1782,7 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
        		canvas.restore();
 		}
     }
-    private CurrentInfo getCurrentInfo(){ return mCurentInfo; }
+    private CurrentInfo getCurrentInfo(){ return mCurrentInfo; }
     //マップチップ描画。
     private void drawGraph_sub_mapchip(Canvas canvas, GameData.MapChip chip, int x, int y){
     	if(chip != null){
@@ -1811,11 +1811,11 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
     				break;
 			  	case 710020:
 	      			attackflg = isAttackArea(x, y);
-	      			// Uses mCurentInfoTmp so probing each drawn cell never overwrites the target
-	      			// chosen at press in mCurentInfo. The highlight shows only while touching, and
+	      			// Uses mCurrentInfoTmp so probing each drawn cell never overwrites the target
+	      			// chosen at press in mCurrentInfo. The highlight shows only while touching, and
 	      			// only on the cell holding that same target.
-	      			if(attackflg && getTouchInfo().mTouch && getCurrentAttackUnit(x, y, mCurentInfoTmp)){
-	      				if(mCurentInfoTmp.mAttackUnitIndex == getCurrentInfo().mAttackUnitIndex && mCurentInfoTmp.mAttackUnitSide == getCurrentInfo().mAttackUnitSide){
+	      			if(attackflg && getTouchInfo().mTouch && getCurrentAttackUnit(x, y, mCurrentInfoTmp)){
+	      				if(mCurrentInfoTmp.mAttackUnitIndex == getCurrentInfo().mAttackUnitIndex && mCurrentInfoTmp.mAttackUnitSide == getCurrentInfo().mAttackUnitSide){
 	      					hitAttackTarget = true;
 	      				}
 	      			}
@@ -2029,7 +2029,7 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
 	//----------------
 	/** ビュー位置移動 指定位置を中心にする。 */
 	//----------------
-	public void moveViewPosSenter(float x, float y){
+	public void moveViewPosCenter(float x, float y){
 		GameData.Stage stage = getCurrentStage();
 		if(stage != null){
 			if(mRectMainMap.width() != 0){
@@ -2072,10 +2072,10 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
 	/** ユニット選択時のビュー範囲移動。 */
 	//----------------
 	public void moveViewPosInRect(float x, float y){
-		GameData.Stage map = getCurrentStage();
-		if(map != null){
+		GameData.Stage stage = getCurrentStage();
+		if(stage != null){
 			if(mRectMainMap.width() != 0){
-				final float viewarea = map.getViewArea();
+				final float viewarea = stage.getViewArea();
 				final float viewarea2 = mRectMainMap.height() * viewarea / mRectMainMap.width();
 				float viewposx = getViewPosX();
 				float viewposy = getViewPosY();
@@ -2098,7 +2098,7 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
 				} else if(y + 1 > y2){
 					viewposy = y + 1 + range * viewarea2 - viewarea2;
 				}
-				map.setViewPos(viewposx, viewposy);
+				stage.setViewPos(viewposx, viewposy);
 			}
 		}
 	}
