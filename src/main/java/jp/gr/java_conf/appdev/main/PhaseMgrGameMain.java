@@ -326,10 +326,9 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
 		//タッチ情報初期化。
 		mTouchInfo = new TouchInfoGameMain();
 		//メインマップ描画矩形計算。
-		RectF rect = mRectMainMap;
 		// The map rect must be sized before moveViewPosCenter, which does nothing while the width
 		// is 0.
-		getRect(RECT_MAP, 0, rect);
+		getRect(RECT_MAP, 0, mRectMainMap);
 		//コンティニューの場合。
 		if(getGameData().getGamePlayStatus().mContinue){
 			//コンティニュー時サブフェーズ
@@ -405,14 +404,14 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
 					int stageId = getGameData().getGamePlayStatus().mCurrentStageId;
 					switch(stageId){
 					case 1:
-						mAppData.getTutorialMgr().show(150, 0);
+						mAppData.getTutorialMgr().show(TutorialMgr.TUTORIAL_DRAG_OWNUNIT, 0);
 						break;
 					case 8:
-						mAppData.getTutorialMgr().show(310, 0);
+						mAppData.getTutorialMgr().show(TutorialMgr.TUTORIAL_TERM_READER, 0);
 						break;
 					case 12:
 					case 16:
-						mAppData.getTutorialMgr().show(330, 0);
+						mAppData.getTutorialMgr().show(TutorialMgr.TUTORIAL_TERM_POSITION, 0);
 						break;
 					default:
 						break;
@@ -503,8 +502,7 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
                 mBtnInfoMgr.resetPush();
                 break;
             case MotionEvent.ACTION_CANCEL:
-            // 4 is the value of MotionEvent.ACTION_OUTSIDE.
-            case 4: //ACTION_OUTSIDE
+            case MotionEvent.ACTION_OUTSIDE:
                 getTouchInfo().reset();
                 mBtnInfoMgr.resetPush();
                 break;
@@ -520,8 +518,8 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
     	// touch info.
     	ToolDbg.logout("onTouchEvent_Input " + ev.getAction());
     	//情報取得。
-    	float x1 = (float)ev.getX();
-    	float y1 = (float)ev.getY();
+    	float x1 = ev.getX();
+    	float y1 = ev.getY();
     	switch(ev.getAction()){
     	//押した。
         case MotionEvent.ACTION_DOWN:
@@ -534,7 +532,7 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
     			GameData.Stage stage = getCurrentStage();
     			if(stage != null){
     				//判定。
-        			int id = hittest((float)x1, (float)y1, getTouchInfo());
+        			int id = hittest(x1, y1, getTouchInfo());
         			//フラグ変更
         			getTouchInfo().mTouch = true;
         			//情報設定。
@@ -609,7 +607,7 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
         		//情報取得。
         		getTouchInfo().mTime 		= System.currentTimeMillis();
 				//判定のみ。
-    			hittest((float)x1, (float)y1, null);
+    			hittest(x1, y1, null);
     			// Called with null, so it changes no touch state; the move only updates mX1/mY1.
     			getTouchInfo().mX1 = x1;
     			getTouchInfo().mY1 = y1;
@@ -636,7 +634,7 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
     			GameData.Stage stage = getCurrentStage();
     			if(stage != null){
     				//判定のみ。
-        			int id = hittest((float)x1, (float)y1, null);
+        			int id = hittest(x1, y1, null);
         			//処理分岐。
         			int operate = getTouchInfo().mOperate;
         			switch(operate){
@@ -663,7 +661,7 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
             }
 			break;
 		case MotionEvent.ACTION_CANCEL:
-		case 4: //ACTION_OUTSIDE
+		case MotionEvent.ACTION_OUTSIDE:
 			//リセット。
 			getTouchInfo().reset();
 			mBtnInfoMgr.resetPush();
@@ -683,8 +681,8 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
     //ユニット向き入力
     public boolean onTouchEvent_InputUnitdir(MotionEvent ev){
     	//情報取得。
-    	float x1 = (float)ev.getX();
-    	float y1 = (float)ev.getY();
+    	float x1 = ev.getX();
+    	float y1 = ev.getY();
     	switch(ev.getAction()){
     	//押した。
         case MotionEvent.ACTION_DOWN:
@@ -694,7 +692,7 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
     			GameData.Stage stage = getCurrentStage();
     			if(stage != null){
         			//**判定**
-        			int id = hittest((float)x1, (float)y1, null);
+        			int id = hittest(x1, y1, null);
         			//情報更新。
         			getTouchInfo().mTouch = true;
         			// hittest is called with null here, so the touch info is not reset, and the
@@ -726,8 +724,8 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
          				int tx = virtualToMapBlockX(x);
          				int ty = virtualToMapBlockY(y);
          				//ユニットのマス位置。
-         				int ux = virtualToMapBlockX((float)getCurrentInfo().mUnit.getPosX());
-         				int uy = virtualToMapBlockY((float)getCurrentInfo().mUnit.getPosY());
+         				int ux = virtualToMapBlockX(getCurrentInfo().mUnit.getPosX());
+         				int uy = virtualToMapBlockY(getCurrentInfo().mUnit.getPosY());
 
          				// Only the four orthogonal neighbours start direction input; a diagonal
          				// cell or the unit's own cell scrolls instead.
@@ -770,7 +768,7 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
             //フラグ判定
             if(getTouchInfo().mTouch){
             	//判定。
-    			int id = hittest((float)x1, (float)y1, null);
+    			int id = hittest(x1, y1, null);
                 //処理分岐。
     			int operate = getTouchInfo().mOperate;
     			switch(operate){
@@ -826,7 +824,7 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
             }
 			break;
 		case MotionEvent.ACTION_CANCEL:
-		case 4: //ACTION_OUTSIDE
+		case MotionEvent.ACTION_OUTSIDE:
 			//リセット。
 			getTouchInfo().reset();
 			mBtnInfoMgr.resetPush();
@@ -837,8 +835,8 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
     //攻撃対象入力。
     public boolean onTouchEvent_InputAttackTarget(MotionEvent ev){
     	//情報取得。
-    	float x1 = (float)ev.getX();
-    	float y1 = (float)ev.getY();
+    	float x1 = ev.getX();
+    	float y1 = ev.getY();
     	switch(ev.getAction()){
     	//押した。
         case MotionEvent.ACTION_DOWN:
@@ -848,7 +846,7 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
     			GameData.Stage stage = getCurrentStage();
     			if(stage != null){
         			//**判定**
-        			int id = hittest((float)x1, (float)y1, getTouchInfo());
+        			int id = hittest(x1, y1, getTouchInfo());
         			//情報更新。
         			getTouchInfo().mTouch = true;
         			getTouchInfo().mViewPosX = getViewPosX();
@@ -905,7 +903,7 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
         	//フラグ判定
         	if(getTouchInfo().mTouch){
             	//判定。
-    			int id = hittest((float)x1, (float)y1, null);
+    			int id = hittest(x1, y1, null);
 
     			//処理分岐。
     			switch(getTouchInfo().mOperate){
@@ -947,7 +945,7 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
 
         	break;
 		case MotionEvent.ACTION_CANCEL:
-		case 4: //ACTION_OUTSIDE
+		case MotionEvent.ACTION_OUTSIDE:
 			//リセット。
 			getTouchInfo().reset();
 			mBtnInfoMgr.resetPush();
@@ -1065,7 +1063,7 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
    		if(unit != null){
 	   		//角度取得。
 	   		double angle = Funcs.angleDegree(screenToVirtualX(x1), screenToVirtualY(y1),
-	   										 (float)unit.getPosX() + 0.5f, (float)unit.getPosY() + 0.5f);
+	   										 unit.getPosX() + 0.5f, unit.getPosY() + 0.5f);
 	   		//変更処理。
 	   		if(0 <= angle && angle < 45){
 	   			return 3;
@@ -1264,7 +1262,7 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
 							// its action flag.
 							if(allActed) {
 								//全ユニットが行動済みの場合、次のチュートリアルを表示する
-								mAppData.getTutorialMgr().show(350, 0);
+								mAppData.getTutorialMgr().show(TutorialMgr.TUTORIAL_NEXTTURN, 0);
 							}
 						}
 					}
@@ -1408,14 +1406,14 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
   	    	case 710010:
 		  	    {
 		  	    	String str = getGameData().getTextData().mMsgStartTurn_own;
-		  	    	getAIMgr().drawMsg(canvas, surfaceWidth, surfaceHeight, str, 1);
+		  	    	getAIMgr().drawMsg(canvas, surfaceWidth, surfaceHeight, str, AIMgr.RECT_MSG_CENTER);
 				}
 	    		break;
   	    	//セーブ中。
 	    	case 710310:
 		  	    {
 		  	    	String str = getGameData().getTextData().mMsgSaving;
-		  	    	getAIMgr().drawMsg(canvas, surfaceWidth, surfaceHeight, str, 1);
+		  	    	getAIMgr().drawMsg(canvas, surfaceWidth, surfaceHeight, str, AIMgr.RECT_MSG_CENTER);
 				}
 	    		break;
   	    	//戦闘中。
@@ -1505,7 +1503,7 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
 		//メインマップが範囲内だったら。
 		if(mRectMainMap.width() > 0 && Funcs.isInRect(mRectMainMap, x, y)){
 			// Buttons are tested only outside the map rect, and cancel before end. Outside both,
-			// the result is 0.
+			// the result is RECT_UNKNOWN.
 			id = RECT_MAP;
 			//マス情報取得
 			float vx = screenToVirtualX(x);
@@ -1532,7 +1530,7 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
 			&& Funcs.isInRect(mBtnInfoMgr.getBtnInfo(RECT_BTN_END).mRect, x, y)){
 				id = RECT_BTN_END;
 			} else {
-				id = 0;
+				id = RECT_UNKNOWN;
 			}
 		}
 
@@ -1832,7 +1830,7 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
 			  		break;
 			  	case 710050:
 			  		moveflg = true;
-		  			if(getAIMgr().getAction() == 180){
+		  			if(getAIMgr().getAction() == AIMgr.AI_ACTION_ATTACK){
 		  				//攻撃可能位置判断。
 		  				attackflg = getAIMgr().getAttackMgr().isAttackArea(getAIMgr().getAttackMgr().getCurrentUnit(), x, y);
 		  				if(attackflg){
@@ -1936,7 +1934,7 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
 	       		// 69.3, rows 23.1 and gaps 10.175, so the first row centre is 21.725 below the
 	       		// top.
 	       		y = rectf.top + (((rectf.height() - itemHeight * 3) / 4) + itemHeight) * (i + 1) - itemHeight / 2 - (mPaint.ascent() + mPaint.descent()) / 2;
-	    		String str1 = (String)getGameData().getTextData().mMainParamTitleTurn;
+	    		String str1 = getGameData().getTextData().mMainParamTitleTurn;
 	           	canvas.drawText(str1, x, y, mPaint);
 	           	//ターン数追加
 	       		x = rectf.left + 0.4777f * rectf.width();
@@ -1948,7 +1946,7 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
 			case 1: //資金
 				x = rectf.left + 0.03777f * rectf.width();
 	       		y = rectf.top + (((rectf.height() - itemHeight * 3) / 4) + itemHeight) * (i + 1) - itemHeight / 2 - (mPaint.ascent() + mPaint.descent()) / 2;
-	    		String str2 = (String)getGameData().getTextData().mMainParamTitleMoney;
+	    		String str2 = getGameData().getTextData().mMainParamTitleMoney;
 	           	canvas.drawText(str2, x, y, mPaint);
 	           	//資金数値加算。
 	       		x = rectf.left + 0.4777f * rectf.width();
@@ -1958,7 +1956,7 @@ public class PhaseMgrGameMain extends PhaseMgrBase {
 			case 2: //戦力
 				x = rectf.left + 0.03777f * rectf.width();
 	       		y = rectf.top + (((rectf.height() - itemHeight * 3) / 4) + itemHeight) * (i + 1) - itemHeight / 2 - (mPaint.ascent() + mPaint.descent()) / 2;
-	    		String str3 = (String)getGameData().getTextData().mMainParamTitleUnitNum;
+	    		String str3 = getGameData().getTextData().mMainParamTitleUnitNum;
 	           	canvas.drawText(str3, x, y, mPaint);
 	           	//戦力値加算。
 	       		x = rectf.left + 0.4777f * rectf.width();
