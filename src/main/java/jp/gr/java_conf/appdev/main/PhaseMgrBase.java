@@ -68,8 +68,7 @@ public abstract class PhaseMgrBase {
 	 * @return
 	 */
 	public int getPhase() {
-		int ret = mPhase;
-		return ret;
+		return mPhase;
 	}
 	
 	/**
@@ -77,8 +76,7 @@ public abstract class PhaseMgrBase {
 	 * @return
 	 */
 	public int getSubPhase() {
-		int ret = mSubPhase;
-		return ret;
+		return mSubPhase;
 	}
 	
 	/**
@@ -109,8 +107,7 @@ public abstract class PhaseMgrBase {
 	 * @return 戻り先の画面
 	 */
 	public int getDefaultRetPhase() {
-		int ret = mDefaultRetPhase;
-		return ret;
+		return mDefaultRetPhase;
 	}
 	
 	/**
@@ -171,28 +168,25 @@ public abstract class PhaseMgrBase {
 	 * @return
 	 */
 	protected TouchInfo getTouchInfo() {
-		TouchInfo ret = mTouchInfo;
-		return ret;
+		return mTouchInfo;
 	}
 	
 	/**
 	 * 画像リソースを取得
-	 * @param resId
+	 * @param type
 	 * @return
 	 */
-	protected Bitmap getImgRes(int resId) {
-		float rate = 100;
-		return getImgRes(resId, (int)rate);	// 100%
+	protected Bitmap getImgRes(int type) {
+		return getImgRes(type, 100);
 	}
 	
-	protected Bitmap getImgRes(int resId, int rate) {
+	protected Bitmap getImgRes(int type, int subType) {
 		Bitmap ret = null;
-		GameDataImage.ImageResDatabase database = mImageResDatabase;
 		// Null when get_By finds no entry, for example for an image never added through addImgRes.
 		// drawImgRes then draws nothing.
-		GameDataImage.ImageData dd = database.get_By(resId, rate, 0, 0);
-		if (dd != null) {
-			ret = dd.mBitmap;
+		GameDataImage.ImageData imageData = mImageResDatabase.get_By(type, subType, 0, 0);
+		if (imageData != null) {
+			ret = imageData.mBitmap;
 		}
 		return ret;
 	}
@@ -205,31 +199,30 @@ public abstract class PhaseMgrBase {
 	/**
 	 * 画像リソースを追加
 	 * @param resId
-	 * @param rate
+	 * @param type
 	 */
-	protected void addImgRes(int resId, int rate) {
-		// Opacity defaults to 100.
-		addImgRes(resId, rate, 100);
+	protected void addImgRes(int resId, int type) {
+		// The sub type defaults to 100.
+		addImgRes(resId, type, 100);
 	}
 	
-	protected void addImgRes(int resId, int rate, int opacity) {
+	protected void addImgRes(int resId, int type, int subType) {
 		Context context = mAppData.getContext();
-		mImageResDatabase.add(new GameDataImage.ImageData(context, resId, rate, opacity, 0, 0));
+		mImageResDatabase.add(new GameDataImage.ImageData(context, resId, type, subType, 0, 0));
 	}
 
 	/**
 	 * 画像リソースを描画
 	 * @param canvas
 	 * @param rect
-	 * @param resId
+	 * @param type
 	 */
-	protected void drawImgRes(Canvas canvas, RectF rect, int resId) {
-		int rate = 100;
-		drawImgRes(canvas, rect, resId, rate);
+	protected void drawImgRes(Canvas canvas, RectF rect, int type) {
+		drawImgRes(canvas, rect, type, 100);
 	}
 
-	protected void drawImgRes(Canvas canvas, RectF rect, int resId, int rate) {
-		Bitmap bmp = getImgRes(resId, rate);
+	protected void drawImgRes(Canvas canvas, RectF rect, int type, int subType) {
+		Bitmap bmp = getImgRes(type, subType);
 		if (bmp != null) {
 			getGameMgr().getDrawMgr().drawBmp(canvas, bmp, rect);
 		}
