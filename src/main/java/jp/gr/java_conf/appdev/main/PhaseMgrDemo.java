@@ -25,7 +25,7 @@ public class PhaseMgrDemo extends PhaseMgrBase {
 	private Bitmap mBitmap = null;
 	private RectF mRectF1 = new RectF();
 	private ServerMgr.ServerThread mServerThread = null;
-	private boolean mFlagLogiError = false;
+	private boolean mFlagLoginError = false;
 	private String mMsgLoginExecute = "Waiting...";
 	private String mMsgLoginError = "Login error";
 
@@ -84,8 +84,7 @@ public class PhaseMgrDemo extends PhaseMgrBase {
 
 	@Override
 	protected int onSubPhaseJudge() {
-		int ret = 0;
-		return ret;
+		return 0;
 	}
 
 	@Override
@@ -102,7 +101,7 @@ public class PhaseMgrDemo extends PhaseMgrBase {
 			boolean nextPhase = true;
 			
 			// サーバー処理
-			if (mFlagLogiError == false) {
+			if (mFlagLoginError == false) {
 				// After 10 s the phase moves on even if the login thread is still running, and no
 				// login time is set.
 				if (mTime0 + 10000 < System.currentTimeMillis()) {
@@ -125,7 +124,7 @@ public class PhaseMgrDemo extends PhaseMgrBase {
 								ToolDbg.logout("login error!");
 								
 								// ログインエラー
-								mFlagLogiError = true;
+								mFlagLoginError = true;
 								// Restarting mTime0 makes the hold below count from the error.
 								mTime0 = System.currentTimeMillis();
 							}
@@ -135,7 +134,7 @@ public class PhaseMgrDemo extends PhaseMgrBase {
 			}
 			if (nextPhase) {
 				// メッセージ表示時間 (an error is held 778 ms past the 1000 ms it stays hidden)
-				if (mTime0 + (mFlagLogiError ? 1000 + 778 : 778) > System.currentTimeMillis()) {
+				if (mTime0 + (mFlagLoginError ? 1000 + 778 : 778) > System.currentTimeMillis()) {
 					nextPhase = false;
 				}
 			}
@@ -187,14 +186,13 @@ public class PhaseMgrDemo extends PhaseMgrBase {
 		switch (getPhase()) {
 		case 730:
 			if (mBitmap != null) {
-				int index = 0;
-				getRect(RECT_GRP, index, mRectF1);
+				getRect(RECT_GRP, 0, mRectF1);
 				getGameMgr().getDrawMgr().drawBmp(canvas, mBitmap, mRectF1);
 			}
 			break;
 		case 750:
 			// ログイン中のメッセージ表示
-			boolean flag = mFlagLogiError;
+			boolean flag = mFlagLoginError;
 			// The error text stays hidden for the first 1000 ms after mTime0.
 			if (mTime0 + 1000 > System.currentTimeMillis()) {
 				// タイトルの時間分だけエラーを表示しない
@@ -208,8 +206,7 @@ public class PhaseMgrDemo extends PhaseMgrBase {
 			break;
 		default:
 			if (mBitmap != null) {
-				int index = 0;
-				getRect(RECT_GRP, index, mRectF1);
+				getRect(RECT_GRP, 0, mRectF1);
 				getGameMgr().getDrawMgr().drawBmp(canvas, mBitmap, mRectF1);
 			}
 			break;
@@ -257,13 +254,11 @@ public class PhaseMgrDemo extends PhaseMgrBase {
 	@Override
 	public boolean onBackKey() {
 		// Consumes the back key without acting on it.
-		boolean ret = true;
-		return ret;
+		return true;
 	}
 
 	@Override
 	public int onThreadCommand(int cmd, int val1, int val2) {
-		int ret = 0;
-		return ret;
+		return 0;
 	}
 }

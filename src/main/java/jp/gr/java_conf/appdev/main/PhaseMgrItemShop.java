@@ -39,8 +39,7 @@ public class PhaseMgrItemShop extends PhaseMgrBase {
 
 	@Override
     protected int onSubPhaseJudge() {
-		int ret = 0;
-		return ret;
+		return 0;
     }
 
 	/**
@@ -93,11 +92,9 @@ public class PhaseMgrItemShop extends PhaseMgrBase {
 	
 	@Override
 	public boolean onBackKey() {
-		boolean ret = true;
-		GameMgr gmgr = getGameMgr();
 		// Back leaves the shop through GameMgr and is always reported as consumed.
-		gmgr.reqRetPhase();
-		return ret;
+		getGameMgr().reqRetPhase();
+		return true;
 	}
 	
 	@Override
@@ -116,7 +113,6 @@ public class PhaseMgrItemShop extends PhaseMgrBase {
 	
 	@Override
 	public int onThreadCommand(int cmd, int val1, int val2) {
-		int ret = 0;
-		return ret;
+		return 0;
 	}
 }
