@@ -639,10 +639,10 @@ public class ListMgr {
   // リスト要素の高さ
   //***************************************************************************
   private float getListItemHeight() {
-    int screenW = getGameMgr().getDrawMgr().getViewHeight();
+    int screenH = getGameMgr().getDrawMgr().getViewHeight();
     // Row height is a tenth of the view height, with integer division before conversion. Example:
     // 1925 gives 192.
-    float h = screenW / 10;
+    float h = screenH / 10;
     return h;
   }
   //***************************************************************************
@@ -682,7 +682,7 @@ public class ListMgr {
   //***************************************************************************
   // リストの全項目削除
   //***************************************************************************
-  synchronized public void cleatAllItems(){
+  synchronized public void clearAllItems(){
     mListItemList.clear();
     // The scroll offset goes back to 0 so a new list starts at its top.
     this.mPosTop = 0;

@@ -230,7 +230,7 @@ public class PhaseMgrRank extends PhaseMgrBase {
 	public PhaseMgrRank(AppData appData) {
 		// The list manager must exist before init, which sets its frame and fills it.
 		super(appData, 777);
-		mListMgr = new ListMgr(appData, 777, new ListMgr.OnResultListener() {
+		mListMgr = new ListMgr(appData, ListMgr.LISTTYPE_RANKING, new ListMgr.OnResultListener() {
 			@Override public void onTouch(int itemId) {
 				//タッチ処理
 				ToolDbg.logout("onTouch " + itemId);
@@ -415,7 +415,7 @@ public class PhaseMgrRank extends PhaseMgrBase {
 	private void initList() {
 		ToolDbg.logout("initList");
 		//一旦クリア
-		mListMgr.cleatAllItems();
+		mListMgr.clearAllItems();
 		if (mAppData.getServerMgr().isDataRankClear()) {
 			ToolDbg.logout("initList - isDataRankClear");
 		} else {

@@ -39,13 +39,13 @@ public class PhaseMgrShop  extends  PhaseMgrBase {
     public PhaseMgrShop(AppData appData, int phaseMgrId) {
         super(appData, phaseMgrId);
         // Any phase id other than 510 or 530 leaves the list type at 0.
-        int type = 0;
+        int type = ListMgr.LISTTYPE_UNKNOWN;
         switch (phaseMgrId) {
             case 510: // item shop
-                type = 300;
+                type = ListMgr.LISTTYPE_ITEMSTATUS;
                 break;
             case 530: // unit shop
-                type = 100;
+                type = ListMgr.LISTTYPE_UNITSTATUS;
                 break;
         }
         mListMgr = new ListMgr(appData,type,new ListMgr.OnResultListener(){
@@ -381,7 +381,7 @@ public class PhaseMgrShop  extends  PhaseMgrBase {
      */
     private void initList() {
 
-        mListMgr.cleatAllItems();
+        mListMgr.clearAllItems();
 
 
         ToolDbg.logout("getPhase()="+getPhase());

@@ -35,7 +35,7 @@ public class PhaseMgrUnitList extends PhaseMgrBase
 	{
 		super(appData, 380);
 
-		mListMgr	= new ListMgr(appData, RECT_TOPAREA, new ListMgr.OnResultListener()
+		mListMgr	= new ListMgr(appData, ListMgr.LISTTYPE_UNITSTATUS, new ListMgr.OnResultListener()
 		{
 			@Override
 			public void onTouch(int index)

@@ -33,7 +33,7 @@ public class PhaseMgrUnitSelect extends PhaseMgrBase
 	{
 		super(appData, 500);
 
-		mListMgr	= new ListMgr(appData, RECT_TOPAREA + 10, new ListMgr.OnResultListener()
+		mListMgr	= new ListMgr(appData, ListMgr.LISTTYPE_UNITSELECT, new ListMgr.OnResultListener()
 		{
 			@Override
 			public void onTouch(int index)
