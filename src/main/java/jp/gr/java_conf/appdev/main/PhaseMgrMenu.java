@@ -137,34 +137,34 @@ public class PhaseMgrMenu extends PhaseMgrBase {
 		// each of four unit templates shows its tutorial once its shop level is enabled.
 		switch (getGameData().getGamePlayStatus().mStateStageId) {
 		case 0:
-			mAppData.getTutorialMgr().show(100);
+			mAppData.getTutorialMgr().show(TutorialMgr.TUTORIAL_STARTGAME);
 			// An extra tutorial is shown when mRoopCount is exactly 2.
 			if (getGameData().getGamePlayStatus().mRoopCount == 2) {
-				mAppData.getTutorialMgr().show(180);
+				mAppData.getTutorialMgr().show(TutorialMgr.TUTORIAL_ROOP2);
 			}
 			break;
 		case 1:
-			mAppData.getTutorialMgr().show(130);
+			mAppData.getTutorialMgr().show(TutorialMgr.TUTORIAL_TOUCH_OWNUNIT);
 			break;
 		default:
 			GameData.UnitTemplate tmp;
 			tmp = getGameData().getUnitTemplateList().get_BySideUnitType(0, 1030);
 			if (getGameData().getGamePlayStatus().isEnableShopLevel(tmp.mShopLevel)) {
-				mAppData.getTutorialMgr().show(530);
+				mAppData.getTutorialMgr().show(TutorialMgr.TUTORIAL_UNITSHOP_ARCHER);
 			}
 
 			tmp = getGameData().getUnitTemplateList().get_BySideUnitType(0, 1010);
 			if (getGameData().getGamePlayStatus().isEnableShopLevel(tmp.mShopLevel)) {
-				mAppData.getTutorialMgr().show(510);
+				mAppData.getTutorialMgr().show(TutorialMgr.TUTORIAL_UNITSHOP_CAVALRY);
 			}
 
 			tmp = getGameData().getUnitTemplateList().get_BySideUnitType(0, 1070);
 			if (getGameData().getGamePlayStatus().isEnableShopLevel(tmp.mShopLevel)) {
-				mAppData.getTutorialMgr().show(570);
+				mAppData.getTutorialMgr().show(TutorialMgr.TUTORIAL_UNITSHOP_MEDIC);
 			}
 			tmp = getGameData().getUnitTemplateList().get_BySideUnitType(0, 1050);
 			if (getGameData().getGamePlayStatus().isEnableShopLevel(tmp.mShopLevel)) {
-				mAppData.getTutorialMgr().show(550);
+				mAppData.getTutorialMgr().show(TutorialMgr.TUTORIAL_UNITSHOP_ARTILLERY);
 			}
 			break;
 		}

@@ -20,7 +20,7 @@ public class PhaseMgrRank extends PhaseMgrBase {
 		initList();
 		
 		//チュートリアル表示
-		mAppData.getTutorialMgr().show(RECT_BTN_RET);
+		mAppData.getTutorialMgr().show(TutorialMgr.TUTORIAL_RANKING);
 		
 		return true;
 	}

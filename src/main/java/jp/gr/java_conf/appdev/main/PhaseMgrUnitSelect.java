@@ -121,7 +121,7 @@ public class PhaseMgrUnitSelect extends PhaseMgrBase
 		// ユニットの組み替え
 		mListMgr.executeSort();
 
-		mAppData.getTutorialMgr().show(170);
+		mAppData.getTutorialMgr().show(TutorialMgr.TUTORIAL_SELECT_BATTLEUNIT);
 		
 		return false;
 	}
