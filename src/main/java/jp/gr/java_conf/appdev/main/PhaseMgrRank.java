@@ -81,7 +81,7 @@ public class PhaseMgrRank extends PhaseMgrBase {
 				case RECT_TAB_STAGE:
 					// Tabs switch on press, not on release, so their release cases below do
 					// nothing. Switching rebuilds the list without keeping the scroll position.
-					toglle(getTouchInfo().mHittest);
+					toggle(getTouchInfo().mHittest);
 					break;
 				default:
 					break;
@@ -348,8 +348,8 @@ public class PhaseMgrRank extends PhaseMgrBase {
 		}
 	}
 
-	private void toglle(int rectId) {
-		ToolDbg.logout("toglle  " + rectId);
+	private void toggle(int rectId) {
+		ToolDbg.logout("toggle  " + rectId);
 		mSelectType = rectId;
 		initList();
 	}
@@ -359,7 +359,7 @@ public class PhaseMgrRank extends PhaseMgrBase {
 		switch (rectId) {
 		case RECT_INFOAREA: {
 			// Type 0 is the All ranking and 1 the Stage ranking, the same mapping initList uses.
-			int type = (mSelectType == RECT_TAB_ALL) ? 0 : 1;
+			int type = (mSelectType == RECT_TAB_ALL) ? ServerAPI.RANKDATATYPE_ALL : ServerAPI.RANKDATATYPE_STAGE;
 			ServerAPI.DataRank rank = mAppData.getServerMgr().getDataRank(type);
 			retStr = "";
 			if ((rank != null) && (rank.isClear() == false)) {
@@ -419,7 +419,7 @@ public class PhaseMgrRank extends PhaseMgrBase {
 		if (mAppData.getServerMgr().isDataRankClear()) {
 			ToolDbg.logout("initList - isDataRankClear");
 		} else {
-			int type = (mSelectType == RECT_TAB_ALL) ? 0 : 1;
+			int type = (mSelectType == RECT_TAB_ALL) ? ServerAPI.RANKDATATYPE_ALL : ServerAPI.RANKDATATYPE_STAGE;
 			ToolDbg.logout("initList - optionType=" + type);
 			ServerAPI.DataRank rank = mAppData.getServerMgr().getDataRank(type);
 			ToolDbg.logout("initList - rank.dbgOut------------");
@@ -446,25 +446,25 @@ public class PhaseMgrRank extends PhaseMgrBase {
 				int preScore = -1;
 				int order = 1;
 				for (int i = 0;i < num;i++) {
-					ServerAPI.RankerInfo rank2 = rank.mRankerInfoList.get(i);
-					if (rank2 != null) {
+					ServerAPI.RankerInfo rankerInfo = rank.mRankerInfoList.get(i);
+					if (rankerInfo != null) {
 						//スコアが下がった時だけ順位を更新(同点は同順位)
-						if (rank2.mScore < preScore) {
+						if (rankerInfo.mScore < preScore) {
 							order = i + 1;
 						}
-						preScore = rank2.mScore;
+						preScore = rankerInfo.mScore;
 						//
-						String ranker = rank2.mName;
+						String ranker = rankerInfo.mName;
 						String subLine = getGameData().getTextData().mParamTitleRank + " " + order + "   "
-								+ getGameData().getTextData().mParamTitleTotalScore + " " + rank2.mScore + "   ";
+								+ getGameData().getTextData().mParamTitleTotalScore + " " + rankerInfo.mScore + "   ";
 						// Whether the loop column appears depends on the player's own loop count,
 						// not on each ranker's.
 						if (existRoop) {
-							subLine += getGameData().getTextData().mGameRoopCount + " " +	rank2.mRoopCount + "   ";
+							subLine += getGameData().getTextData().mGameRoopCount + " " +	rankerInfo.mRoopCount + "   ";
 						}
 						// The item id is the list index, so a null entry leaves a gap in the ids.
 						// Entries with mMatch > 0 get the match image.
-						mListMgr.addListItem(i, (rank2.mMatch > 0) ? bmp : bmpNone, ranker, subLine, null, false, false, null, 0);
+						mListMgr.addListItem(i, (rankerInfo.mMatch > 0) ? bmp : bmpNone, ranker, subLine, null, false, false, null, 0);
 					}
 				}
 			}

@@ -158,7 +158,7 @@ public class PhaseMgrShop  extends  PhaseMgrBase {
                         // once.
                         case RECT_TAB_BUY:
                         case RECT_TAB_SALE:
-                            toglle(getTouchInfo().mHittest);
+                            toggle(getTouchInfo().mHittest);
                             break;
                     }
 
@@ -419,16 +419,16 @@ public class PhaseMgrShop  extends  PhaseMgrBase {
                 {
                     GameData.UnitTemplateList list = getGameData().getUnitTemplateList();
                     for (int loop = 0; loop < list.size(); loop++) {
-                        GameData.UnitTemplate tmplate = list.get(loop);
-                        if( tmplate != null ) {
+                        GameData.UnitTemplate unit_template = list.get(loop);
+                        if( unit_template != null ) {
                             // Only templates with mSide 0 and an enabled shop level are offered.
                             // Price and info use level 1.
-                            if (tmplate.mSide == 0 && getGameData().getGamePlayStatus().isEnableShopLevel(tmplate.mShopLevel) == true) {
+                            if (unit_template.mSide == 0 && getGameData().getGamePlayStatus().isEnableShopLevel(unit_template.mShopLevel) == true) {
 
                                 String info = getGameData().getTextData().mParamTitleLevel + " 1";
-                                Bitmap bmp_image = tmplate.mImageData.mBitmap;
-                                String name = tmplate.mName;
-                                int price = GameData.calcUnitPrice(1, tmplate.mUnitType, 100);
+                                Bitmap bmp_image = unit_template.mImageData.mBitmap;
+                                String name = unit_template.mName;
+                                int price = GameData.calcUnitPrice(1, unit_template.mUnitType, 100);
                                 String text_price = price + getGameData().getTextData().mFundDim;
 
                                 mListMgr.addListItem(loop, bmp_image, name, info, text_price, false, false, null, 0);
@@ -495,8 +495,8 @@ public class PhaseMgrShop  extends  PhaseMgrBase {
     /**
      * Selecting the tab that is already active still rebuilds the list.
      */
-    private void toglle(int rect_id){
-        ToolDbg.logout("toglle  "+rect_id );
+    private void toggle(int rect_id){
+        ToolDbg.logout("toggle  "+rect_id );
         mSelectType = rect_id;
         initList();
     }
