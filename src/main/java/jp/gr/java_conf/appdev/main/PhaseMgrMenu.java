@@ -96,8 +96,8 @@ public class PhaseMgrMenu extends PhaseMgrBase {
 	// --------------------------------------------------------------------------------------
 	// コンストラクタ
 	// --------------------------------------------------------------------------------------
-	public PhaseMgrMenu(AppData p) {
-		super(p, 300);
+	public PhaseMgrMenu(AppData appData) {
+		super(appData, 300);
 
 		mWorldMapMgr = new WorldMapMgr(mAppData);
 
@@ -147,23 +147,23 @@ public class PhaseMgrMenu extends PhaseMgrBase {
 			mAppData.getTutorialMgr().show(TutorialMgr.TUTORIAL_TOUCH_OWNUNIT);
 			break;
 		default:
-			GameData.UnitTemplate tmp;
-			tmp = getGameData().getUnitTemplateList().get_BySideUnitType(0, 1030);
-			if (getGameData().getGamePlayStatus().isEnableShopLevel(tmp.mShopLevel)) {
+			GameData.UnitTemplate unitTemplate;
+			unitTemplate = getGameData().getUnitTemplateList().get_BySideUnitType(0, 1030);
+			if (getGameData().getGamePlayStatus().isEnableShopLevel(unitTemplate.mShopLevel)) {
 				mAppData.getTutorialMgr().show(TutorialMgr.TUTORIAL_UNITSHOP_ARCHER);
 			}
 
-			tmp = getGameData().getUnitTemplateList().get_BySideUnitType(0, 1010);
-			if (getGameData().getGamePlayStatus().isEnableShopLevel(tmp.mShopLevel)) {
+			unitTemplate = getGameData().getUnitTemplateList().get_BySideUnitType(0, 1010);
+			if (getGameData().getGamePlayStatus().isEnableShopLevel(unitTemplate.mShopLevel)) {
 				mAppData.getTutorialMgr().show(TutorialMgr.TUTORIAL_UNITSHOP_CAVALRY);
 			}
 
-			tmp = getGameData().getUnitTemplateList().get_BySideUnitType(0, 1070);
-			if (getGameData().getGamePlayStatus().isEnableShopLevel(tmp.mShopLevel)) {
+			unitTemplate = getGameData().getUnitTemplateList().get_BySideUnitType(0, 1070);
+			if (getGameData().getGamePlayStatus().isEnableShopLevel(unitTemplate.mShopLevel)) {
 				mAppData.getTutorialMgr().show(TutorialMgr.TUTORIAL_UNITSHOP_MEDIC);
 			}
-			tmp = getGameData().getUnitTemplateList().get_BySideUnitType(0, 1050);
-			if (getGameData().getGamePlayStatus().isEnableShopLevel(tmp.mShopLevel)) {
+			unitTemplate = getGameData().getUnitTemplateList().get_BySideUnitType(0, 1050);
+			if (getGameData().getGamePlayStatus().isEnableShopLevel(unitTemplate.mShopLevel)) {
 				mAppData.getTutorialMgr().show(TutorialMgr.TUTORIAL_UNITSHOP_ARTILLERY);
 			}
 			break;
@@ -441,10 +441,10 @@ public class PhaseMgrMenu extends PhaseMgrBase {
 					}
 				}
 				if (posY >= 0) {
-					// Column edges come from getParampoxX at posX and posX+1. Example: width 500
+					// Column edges come from getParamPosX at posX and posX+1. Example: width 500
 					// gives icon 8.9–58.9, title 58.9–297.7 and value 297.7–485.
-					rect.left = offsetX + getParampoxX(posX, totalW);
-					rect.right = offsetX + getParampoxX(posX+1, totalW);
+					rect.left = offsetX + getParamPosX(posX, totalW);
+					rect.right = offsetX + getParamPosX(posX+1, totalW);
 
 					// The rows share the inner height left below the title row, so gridH need not
 					// equal oneHeight.
@@ -594,7 +594,7 @@ public class PhaseMgrMenu extends PhaseMgrBase {
 	/**
 	 * Returns the column edges 0 to 3 as fractions of totalWidth. Any other posX gives 0.
 	 */
-	private float getParampoxX(int posX, float totalWidth) {
+	private float getParamPosX(int posX, float totalWidth) {
 		float ret = 0;
 		switch (posX) {
 		case 0:

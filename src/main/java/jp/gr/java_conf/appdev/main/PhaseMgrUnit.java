@@ -601,8 +601,8 @@ public class PhaseMgrUnit extends PhaseMgrBase {
                 }
                 if (parami >= 0) {
                     // 座標指定
-                    outRect.left = getParampoxX(parampos, rw);
-                    outRect.right = getParampoxX(parampos + 1, rw);
+                    outRect.left = getParamPosX(parampos, rw);
+                    outRect.right = getParamPosX(parampos + 1, rw);
                     final float unith = rh / (float)count;
                     // Each row keeps its top 27.77% as spacing and draws in the rest. Example: rh
                     // 700 with 7 rows gives unith 100, and row i spans from base + 100i + 27.77 to
@@ -872,7 +872,7 @@ public class PhaseMgrUnit extends PhaseMgrBase {
     /**
      * 枠指定用座標取得
      */
-    private float getParampoxX(int pos, float rw) {
+    private float getParamPosX(int pos, float rw) {
         // Boundaries are fractions of the view width: 0, 0.237, 0.8147 and 0.97. Positions past 3
         // give 0.
         float px = 0;
