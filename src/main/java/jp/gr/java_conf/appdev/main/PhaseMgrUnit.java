@@ -151,7 +151,7 @@ public class PhaseMgrUnit extends PhaseMgrBase {
                     // set to 0, which takes the item off.
                     if (param1 >= 0) {
 
-                        GameData.ItemStock stock = list.get((int) param1);
+                        GameData.ItemStock stock = list.get(param1);
                         // If the index yields no stock, equipId stays 0. The slot is still
                         // cleared, and its old item still goes back to the list.
                         if (stock != null) {
@@ -161,7 +161,7 @@ public class PhaseMgrUnit extends PhaseMgrBase {
                             ToolDbg.logout("list.remove( "+param1+" )");
                             // The chosen item is removed before the old one is added back. This
                             // way param1 indexes the list as it stood when the command was sent.
-                            list.remove((int) param1);
+                            list.remove(param1);
                         }
                     }
 
@@ -250,11 +250,11 @@ public class PhaseMgrUnit extends PhaseMgrBase {
 
                     case RECT_BTN_ATTACK :
                     case RECT_BTN_DEFENSE :
-                        int param1 = this.getGameData().getUnitDetail().mUnit.getUnitTemplate().mUnitType;
+                        int unitType = this.getGameData().getUnitDetail().mUnit.getUnitTemplate().mUnitType;
                         // The slot codes are the same 100/110 that onThreadCommand reads. Note
                         // that this sends the slot code before the unit type.
-                        int param2 = getTouchInfo().mHittest == RECT_BTN_ATTACK ? 100 : 110;
-                        mAppData.sendCommand(580, param2, param1);
+                        int slot = getTouchInfo().mHittest == RECT_BTN_ATTACK ? 100 : 110;
+                        mAppData.sendCommand(580, slot, unitType);
                         break;
                     }
                 }
@@ -372,8 +372,8 @@ public class PhaseMgrUnit extends PhaseMgrBase {
             }
 
             //------------------------------------------------------
-            final Bitmap externBitmap = unit.getUnitTemplate().mImageData.mBitmap;
-            if (externBitmap != null) {
+            final Bitmap unitBitmap = unit.getUnitTemplate().mImageData.mBitmap;
+            if (unitBitmap != null) {
                 // The unit image goes in the cell the attack offsets are measured from, column 2
                 // and row 4. This keeps the picture and the red cells aligned.
                 mRectF1.left = baseX + cellw * 2;
@@ -382,8 +382,8 @@ public class PhaseMgrUnit extends PhaseMgrBase {
                 mRectF1.bottom = baseY + celly * 5;
                 // The source rect is the whole bitmap, so the image is scaled to fit one cell
                 // whatever its own size.
-                mRect1.set(0, 0, externBitmap.getWidth(), externBitmap.getHeight());
-                canvas.drawBitmap(externBitmap, mRect1, mRectF1, mPaint);
+                mRect1.set(0, 0, unitBitmap.getWidth(), unitBitmap.getHeight());
+                canvas.drawBitmap(unitBitmap, mRect1, mRectF1, mPaint);
             }
             //------------------------------------------------------
 
@@ -766,7 +766,6 @@ public class PhaseMgrUnit extends PhaseMgrBase {
                 break;
             case PhaseMgrUnit.RECT_PARAM_VALUE_EXP :
                 {
-                    String str_max = "" + unit.getExp();
                     // Shows progress inside the current level over the span to the next level.
                     // Example: if calcCurrentExp gives 100 for this level and 250 for the next, an
                     // exp of 130 reads "30/150".
