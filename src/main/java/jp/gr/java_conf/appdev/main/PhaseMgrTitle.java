@@ -260,7 +260,7 @@ public class PhaseMgrTitle extends PhaseMgrBase {
 
         float etc_h = h * 0.1f;
         float left_margin = (float)w * 0.05f;
-        float title_react_h = h * 0.3777f;
+        float title_rect_y = h * 0.3777f;
         float message_rect_h = etc_h;
 
         // Without the title bitmap a square 100 x 100 aspect is assumed.
@@ -270,10 +270,10 @@ public class PhaseMgrTitle extends PhaseMgrBase {
         // The title graphic fills the width minus 5% margins on each side, keeps the bitmap
         // aspect, and is centred at 37.77% of the height. With w 1000, h 2000 and a 600 x 200
         // bitmap: width 900, height 300, y 605.4 to 905.4.
-        float react_bottom = title_react_h + (((float)w - left_margin * 2) * bh  / bw) / 2;
-        title_react_h = title_react_h - (((float)w - left_margin * 2) * bh  / bw) / 2;
+        float title_rect_bottom = title_rect_y + (((float)w - left_margin * 2) * bh  / bw) / 2;
+        title_rect_y = title_rect_y - (((float)w - left_margin * 2) * bh  / bw) / 2;
 
-        float message_top = react_bottom + etc_h;
+        float message_top = title_rect_bottom + etc_h;
         float edit_name_top = h * 0.7f;
         // The message sits one tenth of the height below the graphic, but never above 0.7 of the
         // height. In the example, 1105.4 is raised to 1400.
@@ -282,7 +282,7 @@ public class PhaseMgrTitle extends PhaseMgrBase {
 
         switch(rect_id){
             case RECT_TITLEGRP:
-                rect_out.set(left_margin,title_react_h,w-left_margin,react_bottom);
+                rect_out.set(left_margin,title_rect_y,w-left_margin,title_rect_bottom);
                 break;
             case RECT_MSGAREA:
                 rect_out.set(left_margin,message_top,w - left_margin,message_top + message_rect_h);
