@@ -79,11 +79,11 @@ public class PhaseMgrUnitList extends PhaseMgrBase
 		String name;
 		String text;
 		Bitmap image;
-		int imageType;
+		int unitType;
 		
 		boolean	checked;
-		boolean	flagTextView;
-		String	textTextView;
+		boolean	disableCheck;
+		String	alertText;
 
 		getRect(RECT_CLIENTAREA, 0, mRectF1);
 		mListMgr.setRectFrame(mRectF1);
@@ -97,12 +97,12 @@ public class PhaseMgrUnitList extends PhaseMgrBase
 				name		= unit.getUnitTemplate().mName;
 				text		= getGameData().getTextData().mParamTitleLevel + " " + unit.getLevel();
 				image		= unit.getUnitTemplate().mImageData.mBitmap;
-				imageType	= unit.getUnitTemplate().mUnitType;
+				unitType	= unit.getUnitTemplate().mUnitType;
 				checked		= false;
-				flagTextView= false;
-				textTextView= null;
+				disableCheck= false;
+				alertText= null;
 				
-				mListMgr.addListItem(i, image, name, text, null, checked, flagTextView, textTextView, imageType);
+				mListMgr.addListItem(i, image, name, text, null, checked, disableCheck, alertText, unitType);
 			}else{
 				break;
 			}

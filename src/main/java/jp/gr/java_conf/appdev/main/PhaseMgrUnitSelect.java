@@ -85,11 +85,11 @@ public class PhaseMgrUnitSelect extends PhaseMgrBase
 		String name;
 		String text;
 		Bitmap image;
-		int imageType;
+		int unitType;
 		
 		boolean	checked;
-		boolean	flagTextView;
-		String	textTextView;
+		boolean	disableCheck;
+		String	alertText;
 
 		getRect(RECT_CLIENTAREA, 0, mRectF1);
 		mListMgr.setRectFrame(mRectF1);
@@ -105,14 +105,14 @@ public class PhaseMgrUnitSelect extends PhaseMgrBase
 				text		= getGameData().getTextData().mParamTitleLevel + " " + unit.getLevel() 
 								+ "    " + getGameData().getTextData().mParamTitleUnitCost + " " + unit.getPrice(113) + getGameData().getTextData().mFundDim;
 				image		= unit.getUnitTemplate().mImageData.mBitmap;
-				imageType	= unit.getUnitTemplate().mUnitType;
+				unitType	= unit.getUnitTemplate().mUnitType;
 				// The check state comes from the select flag each unit holds after initStage.
 				checked		= (unit.getSelect() != 0 ? true : false);
 				// An attack item id of 0 or less shows the mMsgNoWeapons text on the row.
-				flagTextView= unit.getItemId_attack() <= 0;				
-				textTextView= flagTextView ? getGameData().getTextData().mMsgNoWeapons : null;				
+				disableCheck= unit.getItemId_attack() <= 0;				
+				alertText= disableCheck ? getGameData().getTextData().mMsgNoWeapons : null;				
 				
-				mListMgr.addListItem(i, image, name, text, null, checked, flagTextView, textTextView, imageType);
+				mListMgr.addListItem(i, image, name, text, null, checked, disableCheck, alertText, unitType);
 			}else{
 				break;
 			}
