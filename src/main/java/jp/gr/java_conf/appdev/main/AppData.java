@@ -421,11 +421,11 @@ public class AppData {
 				getGDPRReqMgr().execute(
 						new GDPRReqMgr.OnResultListener(){
 							@Override
-							public void onResult(boolean result, boolean requied, GDPRReqMgr.ADConsent status){
+							public void onResult(boolean result, boolean required, GDPRReqMgr.ADConsent status){
 								// ユーザーのステータスにより個人情報利用の可否を判断
 								boolean personalize = (!result || status == GDPRReqMgr.ADConsent.ADPersonalizedOk);
 								final int CMD_NEXT = 100;
-								if (requied) {
+								if (required) {
 									personalize = false;
 								}
 								getAdMgr().setPersonalize(personalize);
@@ -1030,7 +1030,7 @@ public class AppData {
 				// プライバシーポリシーを表示
 				getGDPRReqMgr().showForm(new GDPRReqMgr.OnResultListener(){
 					@Override
-					public void onResult(boolean result, boolean requied, GDPRReqMgr.ADConsent status){
+					public void onResult(boolean result, boolean required, GDPRReqMgr.ADConsent status){
 						// ユーザーのステータスにより個人情報利用の可否を判断
 						getAdMgr().setPersonalize(!result || status == GDPRReqMgr.ADConsent.ADPersonalizedOk);
 						// 広告を更新
